@@ -1,0 +1,8 @@
+package com.example.doupo.Tools;
+
+public class RandomGoods {
+
+    public void RandomGoods(){
+    }
+
+}

@@ -121,7 +121,7 @@ public class DownNewApkActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while (hadSize <= size) {
+						while (hadSize < size) {
 							try {
 								ii = hadSize;
 								Thread.sleep(1000);
@@ -141,6 +141,7 @@ public class DownNewApkActivity extends BaseActivity {
 
 					bufferedOutputStream.write(bytes, 0, index);
 				}
+				bufferedOutputStream.flush();
 
 				finish();
 

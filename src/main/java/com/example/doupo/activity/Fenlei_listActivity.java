@@ -126,8 +126,9 @@ public class Fenlei_listActivity extends BaseActivity {
 		checkBox.setText(getIntent().getStringExtra("classify_sign")
 				.toString());
 
-		// Only 餐料 subcategory names match here. Each branch shows its own strip and loads that
-		// strip's first flag. Other categories skip this block and load through ClassifyDetail.
+		// Only 餐料 subcategory names match here. Each branch shows its own strip; handler case 4 loads
+		// the strip's first flag, except for 西式配料, which only this block loads. Other categories
+		// skip this block and load through ClassifyDetail.
 		if (classifyDetail.equals("酱料")) {
 			hsJjiangliao.setVisibility(View.VISIBLE);
 			hsXiangliao.setVisibility(View.INVISIBLE);
@@ -135,7 +136,6 @@ public class Fenlei_listActivity extends BaseActivity {
 			hsGanzha.setVisibility(View.INVISIBLE);
 			hsXshipeiliao.setVisibility(View.INVISIBLE);
 			canliaoClassifyFlag = "酱油醋";
-			mealSearch("canliao-jiangliao", canliaoClassifyFlag, page);
 			tableName="canliao-jiangliao";
 		} else if (classifyDetail.equals("香料")) {
 			Log.e("--------", "香料在处理层次");
@@ -145,7 +145,6 @@ public class Fenlei_listActivity extends BaseActivity {
 			hsGanzha.setVisibility(View.INVISIBLE);
 			hsXshipeiliao.setVisibility(View.INVISIBLE);
 			canliaoClassifyFlag = "香辛料";
-			mealSearch("canliao-xiangliao", canliaoClassifyFlag, page);
 			tableName="canliao-xiangliao";
 		} else if (classifyDetail.equals("米面油")) {
 			Log.e("----------", "面粉被促发");
@@ -155,7 +154,6 @@ public class Fenlei_listActivity extends BaseActivity {
 			hsGanzha.setVisibility(View.INVISIBLE);
 			hsXshipeiliao.setVisibility(View.INVISIBLE);
 			canliaoClassifyFlag = "面粉";
-			mealSearch("canliao-mimianyou", canliaoClassifyFlag, page);
 			tableName="canliao-mimianyou";
 		} else if (classifyDetail.equals("干杂")) {
 			Log.e("---------", "干杂被触发");
@@ -165,7 +163,6 @@ public class Fenlei_listActivity extends BaseActivity {
 			hsGanzha.setVisibility(View.VISIBLE);
 			hsXshipeiliao.setVisibility(View.INVISIBLE);
 			canliaoClassifyFlag = "干货";
-			mealSearch("canliao-ganza", canliaoClassifyFlag, page);
 			tableName="canliao-ganza";
 		} else if (classifyDetail.equals("西式配料")) {
 			Log.e("---------", "西式配料被点");
@@ -280,7 +277,7 @@ public class Fenlei_listActivity extends BaseActivity {
 					mainList.clear();
 					page = 1;
 					classifyOriginal = "西餐香料";
-					ClassifySearch("canliao-xiangliao", "西式香料", page);
+					ClassifySearch("canliao-xiangliao", "西餐香料", page);
 				} else if (v.getId() == R.id.rbMianfen) {
 					mainList.clear();
 					page = 1;
@@ -587,6 +584,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				sv_dongPin_westFood.setVisibility(View.GONE);
 				sv_dongPin_other.setVisibility(View.GONE);
 				viewLine.setVisibility(View.GONE);
+				frameCanliao.setVisibility(View.GONE);
 
 				// The group flags are written only after this case's check() call. During a switch
 				// between top categories, radioOccl therefore still sees the previous category's
@@ -608,6 +606,7 @@ public class Fenlei_listActivity extends BaseActivity {
 					hScrollView.setVisibility(View.VISIBLE);
 					layoutBeef.setVisibility(View.GONE);
 					layoutMeal.setVisibility(View.GONE);
+					frameCanliao.setVisibility(View.GONE);
 
 					// If no frozen subcategory string matches, nothing is queried, but the flags
 					// below still make 冻品 the active group.
@@ -729,6 +728,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				sv_dongPin_westFood.setVisibility(View.GONE);
 				sv_dongPin_other.setVisibility(View.GONE);
 				viewLine.setVisibility(View.GONE);
+				frameCanliao.setVisibility(View.GONE);
 				
 				radioVisibilityFlag10 = false;
 				radioVisibilityFlag20 = false;
@@ -804,7 +804,6 @@ public class Fenlei_listActivity extends BaseActivity {
 							hsGanzha.setVisibility(View.GONE);
 							hsMimianyou.setVisibility(View.GONE);
 							hsXiangliao.setVisibility(View.VISIBLE);
-							layout_meal_hs.setVisibility(View.GONE);
 							
 							tableName = "canliao-xiangliao";
 							mealSearch("canliao-xiangliao", "香辛料", page);
@@ -839,7 +838,6 @@ public class Fenlei_listActivity extends BaseActivity {
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.VISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
-							layout_meal_hs.setVisibility(View.INVISIBLE);
 							
 							tableName = "canliao-mimianyou";
 							mealSearch("canliao-mimianyou", "面粉", page);
@@ -869,11 +867,10 @@ public class Fenlei_listActivity extends BaseActivity {
 						// in this branch.
 						if (classifyOriginal.equals("干货")) {
 							layoutMeal.check(R.id.rabtnMeal4);
-							hsJjiangliao.setVisibility(View.VISIBLE);
-							hsGanzha.setVisibility(View.INVISIBLE);
+							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsGanzha.setVisibility(View.VISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
-							hsXiangliao.setVisibility(View.VISIBLE);
-							layout_meal_hs.setVisibility(View.INVISIBLE);
+							hsXiangliao.setVisibility(View.INVISIBLE);
 							
 							tableName = "canliao-ganza";
 							mealSearch("canliao-ganza", "干货", page);
@@ -1130,7 +1127,7 @@ public class Fenlei_listActivity extends BaseActivity {
 						hsMimianyou.setVisibility(View.INVISIBLE);
 						hsGanzha.setVisibility(View.INVISIBLE);
 						hsXshipeiliao.setVisibility(View.INVISIBLE);
-						canliaoClassifyFlag = "酱油醋";
+						canliaoClassifyFlag = classifyOriginal = "酱油醋";
 						mealSearch("canliao-jiangliao",canliaoClassifyFlag, page);
 						tableName = "canliao-jiangliao";
 					}
@@ -1145,13 +1142,13 @@ public class Fenlei_listActivity extends BaseActivity {
 						hsMimianyou.setVisibility(View.INVISIBLE);
 						hsGanzha.setVisibility(View.INVISIBLE);
 						hsXshipeiliao.setVisibility(View.INVISIBLE);
-						canliaoClassifyFlag = "香辛料";
+						canliaoClassifyFlag = classifyOriginal = "香辛料";
 						mealSearch("canliao-xiangliao",canliaoClassifyFlag, page);
 						tableName = "canliao-xiangliao";
 					}
 					
 					break;
-				case R.id.rabtnMeal4:
+				case R.id.rabtnMeal3:
 					rbMianfen.setChecked(true);
 					if (radioVisibilityFlag40) {
 						Log.e("----------", "面粉被促发");
@@ -1160,13 +1157,13 @@ public class Fenlei_listActivity extends BaseActivity {
 						hsMimianyou.setVisibility(View.VISIBLE);
 						hsGanzha.setVisibility(View.INVISIBLE);
 						hsXshipeiliao.setVisibility(View.INVISIBLE);
-						canliaoClassifyFlag = "面粉";
+						canliaoClassifyFlag = classifyOriginal = "面粉";
 						mealSearch("canliao-mimianyou",canliaoClassifyFlag, page);
 						tableName = "canliao-mimianyou";
 					}
 					
 					break;
-				case R.id.rabtnMeal3:
+				case R.id.rabtnMeal4:
 					rbGanhuo.setChecked(true);
 					if (radioVisibilityFlag40) {
 						Log.e("---------", "干杂被触发");
@@ -1175,7 +1172,7 @@ public class Fenlei_listActivity extends BaseActivity {
 						hsMimianyou.setVisibility(View.INVISIBLE);
 						hsGanzha.setVisibility(View.VISIBLE);
 						hsXshipeiliao.setVisibility(View.INVISIBLE);
-						canliaoClassifyFlag = "干货";
+						canliaoClassifyFlag = classifyOriginal = "干货";
 						mealSearch("canliao-ganza",canliaoClassifyFlag, page);
 						tableName = "canliao-ganza";
 					}
@@ -1190,7 +1187,7 @@ public class Fenlei_listActivity extends BaseActivity {
 						hsMimianyou.setVisibility(View.INVISIBLE);
 						hsGanzha.setVisibility(View.INVISIBLE);
 						hsXshipeiliao.setVisibility(View.VISIBLE);
-						canliaoClassifyFlag = "奶脂";
+						canliaoClassifyFlag = classifyOriginal = "奶脂";
 						mealSearch("canliao-xishipeiliao",canliaoClassifyFlag, page);
 						tableName = "canliao-xishipeiliao";
 					}

@@ -116,6 +116,12 @@ public class MeActivity extends BaseActivity {
 		case R.id.layoutCall:
 			call(callPhoneNum);
 			break;
+		case R.id.layoutPhone:
+			startActivity(new Intent(this, MeManageActivity.class));
+			break;
+		case R.id.tvAdress:
+			startActivity(new Intent(this, MeAdressActivity.class));
+			break;
 		}
 	}
 

@@ -568,7 +568,7 @@ public class SureOrderActivity extends BaseActivity {
                 // when the header is absent.
                 long ld = uc.getDate(); //取得网站日期时间
                 Date date = new Date(ld);
-                final DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
+                final DateFormat df = new SimpleDateFormat("yyyy年M月d日 HH:mm:ss");
                 Log.e("----------", "网络时间是: " + df.format(date));
                 // netTime is set before message 3 is sent, so the handler reads the fresh value in
                 // checkOder.
@@ -590,9 +590,9 @@ public class SureOrderActivity extends BaseActivity {
         int hourD = 0;
         // Both strings must split on 年, 月 and 日 into year, month, day and then a time part. The
         // time part's text before the first ':' must parse as an int, or parseInt throws
-        // NumberFormatException. netTime uses the default locale's MEDIUM format, so this depends
-        // on the device locale. The loop reads as many parts as netTime has, so deliveryEndTime
-        // needs at least as many.
+        // NumberFormatException. netTime is formatted as "yyyy年M月d日 HH:mm:ss" whatever the device
+        // locale. The loop reads as many parts as netTime has, so deliveryEndTime needs at least
+        // as many.
         String[] deliveryEndTimeAry = deliveryEndTime.split("年|月|日");
         String[] netTimeAry = netTime.split("年|月|日");
         for(int i = 0;i<netTimeAry.length; i++){

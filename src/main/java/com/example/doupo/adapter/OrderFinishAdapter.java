@@ -78,7 +78,7 @@ public class OrderFinishAdapter extends BaseAdapter{
 		viewHolder.tvOrderDate.setText(info.getUpdatedAt().toString());
 		viewHolder.tvOrderNum.setText(info.getOrderNumber().toString());
 		// This is a field shared by all rows. After binding, it holds the flag of the last row
-		// bound, and SureGet reads it at click time.
+		// bound, so SureGet reads the clicked row's own flag instead.
 		orderFlag=info.getFlag().toString();
 		
 		// Status "0" is waiting for delivery, "1" is delivering, "2" is receipt confirmed and "3"
@@ -129,9 +129,9 @@ public class OrderFinishAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// The update runs only when orderFlag is "2"; otherwise a toast says delivery
-					// is not finished.
-					if (orderFlag.equals("2")) {
+					// The update runs only when the clicked row's flag is "1" (delivering);
+					// otherwise a toast says delivery is not finished.
+					if (list.get(mPosition).getFlag().equals("1")) {
 						sureGet(mPosition);
 					}else {
 						Toast.makeText(context, "配送未完成，再等等吧，亲！", Toast.LENGTH_SHORT).show();

@@ -26,10 +26,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.example.doupo.activity.FenleiActivity;
 import com.example.doupo.activity.Fenlei_listActivity;
 import com.example.doupo.activity.GoodsDetailActivity;
+import com.example.doupo.activity.SearchActivity;
 import com.example.doupo.info.MainBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -75,13 +77,18 @@ public class FenleiTest {
 		return list.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	static int checked(Fenlei_listActivity list, int group) {
+		return ((RadioGroup) list.findViewById(group)).getCheckedRadioButtonId();
+	}
+
 	/** The user's pull up from the end of the list. */
 	static void pullUp(Fenlei_listActivity list) {
 		ListView lv = listView(list);
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		// scrolled to the end first
+		for (int i = 0; i < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++)
+			lv.scrollListBy(lv.getHeight() / 2);
 		View pull = list.findViewById(R.id.lv_classify);
-		float[] ys = { 600, 580, 570, 0, 0 };
+		float[] ys = { 300, 280, 270, -300, -300 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
 				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < ys.length; i++) {
@@ -122,13 +129,6 @@ public class FenleiTest {
 		assertTrue(fromHome.isFinishing());
 	}
 
-	static int checkedTab(Fenlei_listActivity list) {
-		for (int group : new int[] { R.id.layout_sea, R.id.layout_dongPin, R.id.layout_beef, R.id.layout_meal })
-			if (shown(list, group))
-				return ((android.widget.RadioGroup) list.findViewById(group)).getCheckedRadioButtonId();
-		return View.NO_ID;
-	}
-
 	@Test
 	public void listShowsTenRowsPullAddsTheNextRowOpensDetailAndCloseBroadcastFinishes() {
 		Fenlei_listActivity list = open("海鲜", "虾", null);
@@ -151,8 +151,7 @@ public class FenleiTest {
 		assertEquals("xianhuoxialei", detail.getStringExtra("tableName"));
 
 		list.findViewById(R.id.imgbtn_search).performClick();
-		assertEquals("com.example.doupo.activity.SearchActivity",
-				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SearchActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
 		Intent other = new Intent("CloseActivity");
 		other.putExtra("closeFlag", "stay");
@@ -184,13 +183,13 @@ public class FenleiTest {
 		assertEquals(Arrays.asList("冻虾仁", "冻白虾"), names(list));
 
 		// the category popup switches to 牛肉 and its first table
-		((CheckBox) list.findViewById(R.id.checkBox)).setChecked(true);
+		click(list, R.id.checkBox);
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		pop.findViewById(R.id.pop_btn3).performClick();
 		idle();
 		assertEquals("牛肉", ((CheckBox) list.findViewById(R.id.checkBox)).getText().toString());
 		assertTrue(shown(list, R.id.layout_beef) && !shown(list, R.id.dongpinScrollView));
-		assertEquals(R.id.rabtnBeef1, checkedTab(list));
+		assertEquals(R.id.rabtnBeef1, checked(list, R.id.layout_beef));
 		assertEquals(names(open("牛肉", "雪龙黑牛", null)), names(list));
 		assertFalse(names(list).isEmpty());
 	}
@@ -211,7 +210,7 @@ public class FenleiTest {
 
 		// entering at 干杂 checks the same tab and strip; 西式配料 is loaded by onCreate alone
 		list = open("餐料", "干杂", "干货");
-		assertEquals(R.id.rabtnMeal4, checkedTab(list));
+		assertEquals(R.id.rabtnMeal4, checked(list, R.id.layout_meal));
 		assertTrue(shown(list, R.id.hsGanzha) && !shown(list, R.id.hsJiangliao) && shown(list, R.id.layout_meal_hs));
 		assertEquals(ganhuo, names(list));
 		list = open("餐料", "西式配料", "奶脂");
@@ -219,7 +218,7 @@ public class FenleiTest {
 		assertEquals(Arrays.asList("淡奶油", "黄油"), names(list));
 
 		// leaving 餐料 through the popup hides its strips
-		((CheckBox) list.findViewById(R.id.checkBox)).setChecked(true);
+		click(list, R.id.checkBox);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_btn1)
 				.performClick();
 		idle();

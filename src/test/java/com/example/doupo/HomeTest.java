@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -142,6 +143,7 @@ public class HomeTest {
 			main.findViewById(tab).performClick();
 			assertEquals(LoginActivity.class.getName(), startedClass(main));
 			assertEquals(R.id.rabtn_index, group.getCheckedRadioButtonId());
+			assertFalse(((CompoundButton) main.findViewById(tab)).isChecked());
 			assertEquals(0, tabs.getCurrentTab());
 		}
 

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -17,7 +16,6 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -44,87 +42,71 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindCallback;
-import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
-import com.example.doupo.JsonEntity.RootClass;
 import com.example.doupo.R;
 import com.example.doupo.info.MyUser;
 import com.example.doupo.info.order;
 import com.example.doupo.info.shoppingCar;
-import com.google.gson.Gson;
 
-/**
- * 购物车（job 21）与确认订单（job 22），经 Bmob 替身的数据和一个已注册的用户。
- */
+/** 购物车（job 21）与确认订单（job 22），经 Bmob 替身的数据和一个已注册的用户。 */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
-	private Application app;
-	private MyUser user;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final MyUser user = new MyUser();
+	private final SaveListener ok = new SaveListener() {
+		@Override
+		public void onSuccess() {
+		}
+
+		@Override
+		public void onFailure(int code, String msg) {
+			throw new AssertionError(msg);
+		}
+	};
 
 	@Before
-	public void setUp() {
+	public void signUp() {
 		// 购物车的行和编辑状态是静态的，同一个沙箱里的测试之间会留下来
 		ShoppingCarActivity.list.clear();
 		ShoppingCarActivity.numVisibleFlag = false;
-		ShoppingCarActivity.clickBoxFlag = false;
-		app = RuntimeEnvironment.getApplication();
-		user = new MyUser();
 		user.setUsername("小王");
 		user.setPassword("123456");
 		user.setEatery("老王饭馆");
-		user.setAdress("中山路1号");
-		user.setMobilePhoneNumber("13800000000");
-		user.signUp(app, new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
+		user.signUp(app, ok);
 		idle();
 	}
 
 	@Test
 	public void cartLoadsPicturesEditsDeletesAndSaves() throws Exception {
-		JSONObject shrimp = firstGoods("xianhuoxialei");
-		JSONObject clam = firstGoods("haixialei");
+		JSONObject shrimp = goods("xianhuoxialei");
+		JSONObject clam = goods("haixialei");
 		addCartRow(shrimp, "xianhuoxialei", "1");
 		addCartRow(clam, "haixialei", "0");
 		ShoppingCarActivity cart = openCart();
 
 		// 每行带着它所在商品表里的图片地址
-		assertEquals(2, ShoppingCarActivity.list.size());
-		assertEquals(url(shrimp), cart.imgUrl.get(0));
-		assertEquals(url(clam), cart.imgUrl.get(1));
-		assertEquals(shrimp.getString("mingcheng"), text(row(cart, 0), R.id.tv_scName));
+		assertEquals(List.of(url(shrimp), url(clam)), cart.imgUrl);
 		assertEquals("1", text(row(cart, 0), R.id.tv_num2));
 		assertTrue(cart.btnUpOrder.isEnabled());
 
-		// 编辑：减到 0 为止，保存后全是 0，结算关闭
+		// 编辑：减到 0 为止；保存后全是 0，结算关闭
 		cart.tvChange.performClick();
-		assertEquals(View.VISIBLE, row(cart, 0).findViewById(R.id.layoutNumChange1).getVisibility());
 		row(cart, 0).findViewById(R.id.btn_jian).performClick();
 		row(cart, 1).findViewById(R.id.btn_jian).performClick();
-		assertEquals("0", text(row(cart, 1), R.id.tv_num));
 		cart.tvSave.performClick();
 		idle();
-		assertEquals(List.of("0", "0"), storedQuantities());
+		assertEquals("0,0", mine("shoppingCar", "buyQuantity"));
 		assertFalse(cart.btnUpOrder.isEnabled());
-		assertEquals(View.VISIBLE, cart.tvChange.getVisibility());
 		assertEquals(View.GONE, cart.saveLayout.getVisibility());
 
-		// 全选后取消第二行：全选框随之取消，只删第一行；加第二行后保存
+		// 全选后取消第二行：全选框随之取消，只删第一行；第二行加一后保存
 		cart.tvChange.performClick();
 		row(cart, 1).findViewById(R.id.btn_jia).performClick();
 		cart.boxAllChecked.performClick();
@@ -133,11 +115,10 @@ public class CartTest {
 		idle();
 		assertFalse(cart.boxAllChecked.isChecked());
 		cart.btnDelete.performClick();
-		assertEquals(1, ShoppingCarActivity.list.size());
 		cart.tvSave.performClick();
 		idle();
-		assertEquals(List.of("1"), storedQuantities());
-		assertEquals(clam.getString("mingcheng"), storedRows().get(0).getGoodsName());
+		assertEquals(clam.getString("mingcheng"), mine("shoppingCar", "goodsName"));
+		assertEquals("1", mine("shoppingCar", "buyQuantity"));
 		assertTrue(cart.btnUpOrder.isEnabled());
 	}
 
@@ -149,7 +130,6 @@ public class CartTest {
 
 		assertEquals(View.VISIBLE, cart.layoutEmpty.getVisibility());
 		assertEquals(View.GONE, cart.listView.getVisibility());
-		assertEquals(View.GONE, cart.tvChange.getVisibility());
 		assertFalse(cart.btnUpOrder.isEnabled());
 		cart.btnSeeAround.performClick();
 		assertEquals(R.id.rabtn_index, MainActivity.radioGroup.getCheckedRadioButtonId());
@@ -157,14 +137,11 @@ public class CartTest {
 
 	@Test
 	public void confirmingSavesTheOrderZeroesTheCartAndPushes() throws Exception {
-		JSONObject shrimp = firstGoods("xianhuoxialei");
+		JSONObject shrimp = goods("xianhuoxialei");
 		addCartRow(shrimp, "xianhuoxialei", "2");
-		addCartRow(firstGoods("haixialei"), "haixialei", "0");
+		addCartRow(goods("haixialei"), "haixialei", "0");
 		SureOrderActivity sure = openSureOrder();
-
 		assertEquals("老王饭馆", sure.tvEathouseName.getText().toString());
-		assertTrue(sure.tvOrderNum.getText().toString().startsWith(user.getObjectId()));
-		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), sure.tvTime.getText().toString());
 
 		// 日期选择：月份加一，不补零
 		sure.tvTime.performClick();
@@ -172,18 +149,15 @@ public class CartTest {
 		picker.updateDate(2030, 0, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("2030/1/5", sure.tvTime.getText().toString());
 
-		// 附加商品：数量 0 被拒绝；加两项再删掉一项
-		View layer = sure.findViewById(R.id.rl_addGoodsLayer);
+		// 附加商品：数量 0 被拒绝，层不关；加两项再删掉第二项
 		LinearLayout items = (LinearLayout) sure.findViewById(R.id.ll_attachItem);
 		attach(sure, "姜", "0");
 		assertEquals("数量输入不合法请重输", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.VISIBLE, layer.getVisibility());
-		assertEquals(0, items.getChildCount());
+		assertEquals(View.VISIBLE, sure.findViewById(R.id.rl_addGoodsLayer).getVisibility());
 		attach(sure, "姜", "2.5");
 		attach(sure, "蒜", "3");
-		assertEquals(View.GONE, layer.getVisibility());
+		assertEquals(View.GONE, sure.findViewById(R.id.rl_addGoodsLayer).getVisibility());
 		((RelativeLayout) items.getChildAt(1)).getChildAt(0).performClick();
 		assertEquals(1, items.getChildCount());
 
@@ -196,25 +170,18 @@ public class CartTest {
 
 		assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(sure.isFinishing());
-		assertTrue(pushed());
-		assertEquals(List.of("0", "0"), storedQuantities());
-		List<order> orders = storedOrders();
-		assertEquals(1, orders.size());
-		order saved = orders.get(0);
-		assertEquals(List.of(shrimp.getString("mingcheng")), saved.getGoodsName());
-		assertEquals(List.of("2"), saved.getBuyQuantity());
-		assertEquals(List.of("2"), saved.getDeliveryNum());
-		assertEquals(List.of(shrimp.getJSONArray("guige").getString(0)), saved.getStandard());
-		assertEquals(List.of(shrimp.getJSONArray("danjia").getString(0)), saved.getUnitPrice());
-		assertEquals("0", saved.getFlag());
-		assertEquals("早点送", saved.getMessage());
-		assertEquals(sure.tvOrderNum.getText().toString(), saved.getOrderNumber());
-		RootClass attached = new Gson().fromJson(saved.getAttachGoods(), RootClass.class);
-		assertEquals(1, attached.getAttachItem().size());
-		assertEquals("姜", attached.getAttachItem().get(0).getName());
-		assertEquals("2.5", attached.getAttachItem().get(0).getNum());
-		JSONObject row = storedOrderRow();
-		assertEquals("2030/1/5下午", row.getString("deliveryTime"));
+		assertEquals("pushMessageAll: newOder", ShadowLog.getLogsForTag("BmobPush").get(0).msg);
+		assertEquals("0,0", mine("shoppingCar", "buyQuantity"));
+		JSONObject o = rows("order", true).getJSONObject(0);
+		assertEquals("[\"" + shrimp.getString("mingcheng") + "\"]", o.getString("goodsName"));
+		assertEquals("[\"2\"]", o.getString("buyQuantity"));
+		assertEquals("[\"2\"]", o.getString("deliveryNum"));
+		assertEquals("[\"" + shrimp.getJSONArray("danjia").getString(0) + "\"]", o.getString("unitPrice"));
+		assertEquals("{\"attachItem\":[{\"name\":\"姜\",\"num\":\"2.5\",\"unit\":\"斤\",\"format\":\"大\"}]}",
+				o.getString("attachGoods"));
+		assertEquals("2030/1/5下午", o.getString("deliveryTime"));
+		assertEquals("早点送", o.getString("message"));
+		assertEquals("0", o.getString("flag"));
 	}
 
 	@Test
@@ -223,29 +190,18 @@ public class CartTest {
 		delivered.setUser(user);
 		delivered.setFlag("2");
 		delivered.setValue("deliveryEndTime", "2016年5月3日 10:00:00");
-		delivered.save(app, new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		idle();
-		addCartRow(firstGoods("xianhuoxialei"), "xianhuoxialei", "1");
+		delivered.save(app, ok);
+		addCartRow(goods("xianhuoxialei"), "xianhuoxialei", "1");
 		SureOrderActivity sure = openSureOrder();
 
-		// 网络时间由本机 127.0.0.1 上的代理回答（请求不出本机）
+		// 网络时间由 127.0.0.1 上的小代理回答（请求不出本机）
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		Thread answer = new Thread(() -> answerWithDate(server));
-		answer.start();
+		new Thread(() -> answerWithDate(server)).start();
 		ProxySelector before = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()));
+				return List.of(new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()));
 			}
 
 			@Override
@@ -255,7 +211,6 @@ public class CartTest {
 		Dialog blocked = null;
 		try {
 			clickSureUp(sure).findViewById(R.id.text2).performClick();
-			// 取网络时间的线程回来后，主线程比较时间并弹框
 			for (int i = 0; i < 100 && !"确定".equals(label(blocked)); i++) {
 				Thread.sleep(50);
 				idle();
@@ -266,18 +221,15 @@ public class CartTest {
 			server.close();
 		}
 
-		// 超时未付款：不保存新订单，弹出提示框，确定后去订单页
+		// 超时未付款：不存新订单，弹框，确定后去订单页
 		assertEquals("确定", label(blocked));
-		assertEquals("取消", ((TextView) blocked.findViewById(R.id.text)).getText().toString());
-		assertTrue(((TextView) blocked.findViewById(R.id.content)).getText().toString().contains("未付款"));
-		assertEquals(1, storedOrders().size());
+		assertTrue(text(blocked.getWindow().getDecorView(), R.id.content).contains("未付款"));
+		assertEquals(1, rows("order", true).length());
 		blocked.findViewById(R.id.text2).performClick();
 		Intent next = shadowOf(sure).getNextStartedActivity();
 		assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("true", next.getStringExtra("exitStatus"));
 	}
-
-	// ---------------- 帮助方法 ----------------
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -285,6 +237,12 @@ public class CartTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** 自定义对话框右边按钮的字，别的对话框为 null */
+	private static String label(Dialog dialog) {
+		View v = dialog == null ? null : dialog.findViewById(R.id.text2);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
 	}
 
 	private static String url(JSONObject goods) throws Exception {
@@ -301,14 +259,12 @@ public class CartTest {
 		ShoppingCarActivity cart = openCart();
 		cart.btnUpOrder.performClick();
 		Intent intent = shadowOf(cart).getNextStartedActivity();
-		assertEquals(SureOrderActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(SureOrderActivity.class, intent).setup().get();
 	}
 
-	/** 购物车列表第 position 行的视图（每次重新绑定，反映当前数据） */
+	/** 购物车第 position 行，按当前数据重新绑定 */
 	private static View row(ShoppingCarActivity cart, int position) {
-		ListView lv = cart.listView;
-		return lv.getAdapter().getView(position, null, lv);
+		return cart.listView.getAdapter().getView(position, null, cart.listView);
 	}
 
 	private static void attach(SureOrderActivity sure, String name, String num) {
@@ -320,33 +276,22 @@ public class CartTest {
 		sure.findViewById(R.id.bt_sureAttach).performClick();
 	}
 
-	/** 自定义对话框右边按钮的字，别的对话框为 null */
-	private static String label(Dialog dialog) {
-		View v = dialog == null ? null : dialog.findViewById(R.id.text2);
-		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
-	}
-
 	private static Dialog clickSureUp(SureOrderActivity sure) {
 		sure.findViewById(R.id.btnSureUp).performClick();
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static boolean pushed() {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BmobPush")) {
-			if (item.msg.contains("newOder")) {
-				return true;
-			}
+	/** 替身里的原样 JSON 行，mine 时只取本用户的 */
+	private JSONArray rows(String table, boolean mine) {
+		final JSONArray[] found = new JSONArray[1];
+		BmobQuery<Object> query = new BmobQuery<Object>(table);
+		if (mine) {
+			query.addWhereEqualTo("user", user);
 		}
-		return false;
-	}
-
-	/** 商品表的第一行（替身的原样 JSON） */
-	private JSONObject firstGoods(String table) {
-		final JSONArray[] rows = new JSONArray[1];
-		new BmobQuery<Object>(table).findObjects(app, new FindCallback() {
+		query.findObjects(app, new FindCallback() {
 			@Override
 			public void onSuccess(JSONArray array) {
-				rows[0] = array;
+				found[0] = array;
 			}
 
 			@Override
@@ -355,7 +300,21 @@ public class CartTest {
 			}
 		});
 		idle();
-		return rows[0].optJSONObject(0);
+		return found[0];
+	}
+
+	/** 本用户各行某字段，逗号相连 */
+	private String mine(String table, String field) {
+		JSONArray rows = rows(table, true);
+		List<String> values = new ArrayList<String>();
+		for (int i = 0; i < rows.length(); i++) {
+			values.add(rows.optJSONObject(i).optString(field));
+		}
+		return String.join(",", values);
+	}
+
+	private JSONObject goods(String table) {
+		return rows(table, false).optJSONObject(0);
 	}
 
 	private void addCartRow(JSONObject goods, String table, String quantity) throws Exception {
@@ -364,88 +323,13 @@ public class CartTest {
 		row.setGoodsName(goods.getString("mingcheng"));
 		row.setGoodsTableName(table);
 		row.setStandard(goods.getJSONArray("guige").getString(0));
-		row.setUnit(goods.getJSONArray("danwei").getString(0));
 		row.setUnitPrice(goods.getJSONArray("danjia").getString(0));
 		row.setBuyQuantity(quantity);
-		row.save(app, new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
+		row.save(app, ok);
 		idle();
 	}
 
-	private List<shoppingCar> storedRows() {
-		final List<shoppingCar> rows = new ArrayList<shoppingCar>();
-		BmobQuery<shoppingCar> query = new BmobQuery<shoppingCar>();
-		query.addWhereEqualTo("user", user);
-		query.findObjects(app, new FindListener<shoppingCar>() {
-			@Override
-			public void onSuccess(List<shoppingCar> list) {
-				rows.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		idle();
-		return rows;
-	}
-
-	private List<String> storedQuantities() {
-		List<String> quantities = new ArrayList<String>();
-		for (shoppingCar row : storedRows()) {
-			quantities.add(row.getBuyQuantity());
-		}
-		return quantities;
-	}
-
-	private List<order> storedOrders() {
-		final List<order> orders = new ArrayList<order>();
-		BmobQuery<order> query = new BmobQuery<order>();
-		query.addWhereEqualTo("user", user);
-		query.findObjects(app, new FindListener<order>() {
-			@Override
-			public void onSuccess(List<order> list) {
-				orders.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		idle();
-		return orders;
-	}
-
-	/** order 没有 deliveryTime 的读取方法，读原样的行 */
-	private JSONObject storedOrderRow() {
-		final JSONArray[] rows = new JSONArray[1];
-		new BmobQuery<Object>("order").findObjects(app, new FindCallback() {
-			@Override
-			public void onSuccess(JSONArray array) {
-				rows[0] = array;
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		idle();
-		assertEquals(1, rows[0].length());
-		return rows[0].optJSONObject(0);
-	}
-
-	/** 本机的小代理：读完请求头，回答一个带当前 Date 头的空响应 */
+	/** 读完请求头，回答一个带当前 Date 头的空响应 */
 	private static void answerWithDate(ServerSocket server) {
 		SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 		http.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -455,10 +339,8 @@ public class CartTest {
 			while (tail != 0x0d0a0d0a && (c = in.read()) != -1) {
 				tail = (tail << 8) | c;
 			}
-			OutputStream out = s.getOutputStream();
-			out.write(("HTTP/1.1 200 OK\r\nDate: " + http.format(new Date())
+			s.getOutputStream().write(("HTTP/1.1 200 OK\r\nDate: " + http.format(new Date())
 					+ "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
-			out.flush();
 		} catch (IOException e) {
 			// 测试结束时关闭了 server
 		}

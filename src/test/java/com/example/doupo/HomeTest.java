@@ -21,7 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -273,5 +275,16 @@ public class HomeTest {
 		assertEquals(index.getString(R.string.share), send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("我是分享文本 http://sharesdk.cn", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("正在开发", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noNetworkToastsTheTranslatedMessage() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		idle();
+		assertEquals("查询失败：该网络不可用，请检查您的网络！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((GridView) index.findViewById(R.id.gv_newGoods)).getAdapter().getCount());
 	}
 }

@@ -11,17 +11,17 @@ public class PayResult {
 	public PayResult(String rawResult) {
 		for (String str : rawResult.split(";")) {
 			if (str.startsWith("resultStatus={")) {
-				resultStatus = gatValue(str, "resultStatus={");
+				resultStatus = getValue(str, "resultStatus={");
 			} else if (str.startsWith("result={")) {
-				result = gatValue(str, "result={");
+				result = getValue(str, "result={");
 			} else if (str.startsWith("memo={")) {
-				memo = gatValue(str, "memo={");
+				memo = getValue(str, "memo={");
 			}
 		}
 	}
 
 	// 取出 key 之后到最后一个"}"之前的值
-	private String gatValue(String str, String key) {
+	private String getValue(String str, String key) {
 		return str.substring(key.length(), str.lastIndexOf("}"));
 	}
 

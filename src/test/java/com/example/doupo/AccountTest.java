@@ -165,10 +165,13 @@ public class AccountTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:12345678", dial.getDataString());
 
+		// 从"我的"标签退出：只打开一个登录页
+		MainActivity.radioGroup.check(R.id.rabtn_me);
 		me.findViewById(R.id.btnExit).performClick();
 		clickPositive();
 		assertNull(BmobUser.getCurrentUser(ctx));
 		assertStarted(me, LoginActivity.class);
+		assertNull(shadowOf(me).getNextStartedActivity());
 		assertEquals(R.id.rabtn_index, MainActivity.radioGroup.getCheckedRadioButtonId());
 	}
 

@@ -224,5 +224,12 @@ public class FenleiTest {
 		idle();
 		assertTrue(shown(list, R.id.layout_sea) && !shown(list, R.id.frameCanliao));
 		assertEquals(10, names(list).size());
+		// back to 餐料: 酱料 again, without the 西式配料 strip
+		click(list, R.id.checkBox);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_btn4)
+				.performClick();
+		idle();
+		assertTrue(shown(list, R.id.hsJiangliao) && !shown(list, R.id.hsXshipeiliao));
+		assertEquals(Arrays.asList("生抽", "陈醋"), names(list));
 	}
 }

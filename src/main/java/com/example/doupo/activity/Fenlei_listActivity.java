@@ -1449,6 +1449,7 @@ public class Fenlei_listActivity extends BaseActivity {
 			if (!runTimeFlag) {
 				classifyDetail = getString(R.string.classifyList_meal1);
 				classifyOriginal = "酱油醋";
+				hsXshipeiliao.setVisibility(View.INVISIBLE);
 			}
 			handler.sendEmptyMessage(4);
 		}

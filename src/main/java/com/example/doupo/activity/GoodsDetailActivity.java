@@ -153,8 +153,8 @@ public class GoodsDetailActivity extends BaseActivity{
 				break;
 			}
 			
-			// Only this listener sets unitPrice and standard, which addShopCar sends. If the
-			// standard group is hidden, it never fires and both stay null.
+			// Sets unitPrice and standard, which addShopCar sends. If the standard group is hidden,
+			// AddStandardRabtnNum sets them instead.
 			unitPrice = tvprice.getText().toString();
 			RadioButton raBtn = (RadioButton) findViewById(group.getCheckedRadioButtonId());
 			standard = raBtn.getText().toString();
@@ -270,10 +270,12 @@ public class GoodsDetailActivity extends BaseActivity{
 	
 	private void AddStandardRabtnNum(){
 		int standardNum = standardList.size();
-		// A single empty standard counts as no standard, so the group is hidden and no selection
-		// event ever fires.
+		// A single empty standard counts as no standard: the group is hidden, and the one price is
+		// shown and sent with an empty standard.
 		if (standardNum == 0 || (standardNum == 1 && standardList.get(0).length()==0)) {
 			raGroupStandard.setVisibility(View.GONE);
+			tvprice.setText(unitPrice = priceList.get(0));
+			standard = "";
 		}else if(standardNum == 1){
 			// Children 1 and 2 must be rabtn2 and rabtn3 in layout order. Calling check() here
 			// fires occl, which replaces the joined unit text from initContent with one unit.

@@ -3,6 +3,7 @@ package com.example.doupo.activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
@@ -25,6 +26,8 @@ public class MainActivity extends TabActivity {
 	RadioGroup.OnCheckedChangeListener occl = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			// check() also reports the button it unchecks: act only for the checked one.
+			if (!((RadioButton) group.findViewById(checkedId)).isChecked()) return;
 			switch (checkedId) {
 			case R.id.rabtn_index:
 				tabHost.setCurrentTabByTag("index");

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import cn.bmob.v3.listener.FindCallback;
 import cn.bmob.v3.listener.SaveListener;
 
 import com.example.doupo.R;
+import com.example.doupo.info.MainBean;
 import com.example.doupo.info.MyUser;
 import com.example.doupo.info.order;
 import com.example.doupo.info.shoppingCar;
@@ -123,16 +125,35 @@ public class CartTest {
 	}
 
 	@Test
-	public void emptyCartShowsEmptyStateAndLeadsHome() {
+	public void emptyCartShowsEmptyStateAndLeadsHome_thenShowsGoodsAddedWithoutAStandard() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity.radioGroup.check(R.id.rabtn_shopcar);
-		ShoppingCarActivity cart = openCart();
+		ActivityController<ShoppingCarActivity> tab = Robolectric.buildActivity(ShoppingCarActivity.class).setup();
+		idle();
+		ShoppingCarActivity cart = tab.get();
 
 		assertEquals(View.VISIBLE, cart.layoutEmpty.getVisibility());
 		assertEquals(View.GONE, cart.listView.getVisibility());
 		assertFalse(cart.btnUpOrder.isEnabled());
 		cart.btnSeeAround.performClick();
 		assertEquals(R.id.rabtn_index, MainActivity.radioGroup.getCheckedRadioButtonId());
+
+		// 没有规格的商品：详情显示唯一的价格，回到购物车标签时这一行带着它
+		MainBean bean = new MainBean();
+		bean.setMingchen("罗氏虾");
+		bean.setGuige(List.of(""));
+		bean.setDanwei(List.of("斤"));
+		bean.setDanjia(List.of("42"));
+		GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent(app,
+				GoodsDetailActivity.class).putExtra("mainBean", bean).putExtra("tableName", "xianhuoxialei")).setup().get();
+		idle();
+		assertEquals("42", ((TextView) detail.findViewById(R.id.tvprice)).getText().toString());
+		detail.findViewById(R.id.btnAddShopCar).performClick();
+		idle();
+		tab.pause().stop().restart().resume();
+		idle();
+		assertEquals("罗氏虾", text(row(cart, 0), R.id.tv_scName));
+		assertEquals("42", text(row(cart, 0), R.id.tv_unitPrice));
 	}
 
 	@Test

@@ -86,14 +86,15 @@ public class ShoppingCarActivity extends BaseActivity {
 		super.onCreate(arg0);
 		setContentView(R.layout.aty_shopcar);
 		initView();
+		list.clear(); // list is static and outlives the screen; a new cart loads it afresh
 		searchShoppingCar();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onCreate already ran the first query, so only later starts reload, and they clear the
-		// lists first to avoid duplicate rows.
+		// onCreate already cleared the list and ran the first query, so only later starts reload,
+		// and they clear the lists first to avoid duplicate rows.
 		if (!firstRunFlag) {
 			list.clear();
 			imgUrl.clear();

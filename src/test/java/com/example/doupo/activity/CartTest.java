@@ -98,6 +98,11 @@ public class CartTest {
 		assertEquals("1", text(row(cart, 0), R.id.tv_num2));
 		assertTrue(cart.btnUpOrder.isEnabled());
 
+		// 屏幕重建（如转屏）后的新购物车：每行只出现一次，带着图片地址
+		cart = openCart();
+		assertEquals(List.of(url(shrimp), url(clam)), cart.imgUrl);
+		assertEquals(2, cart.listView.getAdapter().getCount());
+
 		// 编辑：减到 0 为止；保存后全是 0，结算关闭
 		cart.tvChange.performClick();
 		row(cart, 0).findViewById(R.id.btn_jian).performClick();

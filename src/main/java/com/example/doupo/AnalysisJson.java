@@ -77,10 +77,12 @@ public class AnalysisJson {
 	public static List<Integer> analysisUserCoupon(JSONArray jsonArray) {
 		
 		List<Integer> list = new ArrayList<Integer>();
-		JSONArray array = jsonArray.optJSONObject(0).optJSONArray("coupon");
+		// 没有这个用户或用户没有优惠券字段时，返回空列表
+		JSONObject user = jsonArray.optJSONObject(0);
+		JSONArray array = user == null ? null : user.optJSONArray("coupon");
 		
 		try {
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				list.add(array.getInt(i));
 			}
 		} catch (JSONException e) {

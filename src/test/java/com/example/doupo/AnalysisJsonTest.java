@@ -100,6 +100,11 @@ public class AnalysisJsonTest {
 		user.setUsername("张三");
 		user.setPassword("123456");
 		user.signUp(context, saved);
+		BmobQuery<MyUser> query = new BmobQuery<MyUser>("_User");
+		query.addWhereEqualTo("objectId", BmobUser.getCurrentUser(context).getObjectId());
+		// 还没有优惠券字段的用户、查不到用户：都是空列表
+		assertEquals(Arrays.asList(), AnalysisJson.analysisUserCoupon(find(query)));
+		assertEquals(Arrays.asList(), AnalysisJson.analysisUserCoupon(new JSONArray()));
 		MyUser coupons = new MyUser();
 		coupons.setCoupon(Arrays.asList(10, 20, 50));
 		coupons.update(context, BmobUser.getCurrentUser(context).getObjectId(), new UpdateListener() {
@@ -112,8 +117,6 @@ public class AnalysisJsonTest {
 				fail(msg);
 			}
 		});
-		BmobQuery<MyUser> query = new BmobQuery<MyUser>("_User");
-		query.addWhereEqualTo("objectId", BmobUser.getCurrentUser(context).getObjectId());
 		assertEquals(Arrays.asList(10, 20, 50), AnalysisJson.analysisUserCoupon(find(query)));
 	}
 }

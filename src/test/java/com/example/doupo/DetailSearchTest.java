@@ -98,7 +98,7 @@ public class DetailSearchTest {
 
 	@Test
 	public void detailSetsPriceUnitRangeAndQuantity_cartNeedsLogin() {
-		// 三个规格、两个单位:第三个规格用第二个单位,第二个规格用第一个
+		// 三个规格、两个单位:第二、第三个规格都用第二个单位
 		GoodsDetailActivity a = detail(bean("基围虾", list("大", "中", "小"), list("斤", "箱"), list("68", "58", "48")));
 		assertEquals("基围虾", text(a, R.id.tvName1));
 		assertEquals("68", text(a, R.id.tvprice));
@@ -112,7 +112,8 @@ public class DetailSearchTest {
 		assertEquals("48", text(a, R.id.tvprice));
 		assertEquals("/箱", text(a, R.id.tvUnit));
 		a.findViewById(R.id.rabtn2).performClick();
-		assertEquals("/斤", text(a, R.id.tvUnit));
+		assertEquals("58", text(a, R.id.tvprice));
+		assertEquals("/箱", text(a, R.id.tvUnit));
 
 		click(a, R.id.tvAdd, R.id.tvAdd);
 		assertEquals("3", text(a, R.id.tvBuyNum));

@@ -213,6 +213,16 @@ public class FenleiTest {
 		assertEquals(R.id.rabtnMeal4, checked(list, R.id.layout_meal));
 		assertTrue(shown(list, R.id.hsGanzha) && !shown(list, R.id.hsJiangliao) && shown(list, R.id.layout_meal_hs));
 		assertEquals(ganhuo, names(list));
+		// entering at a later subcategory shows its own tab's strip and keeps the tabs
+		list = open("餐料", "干杂", "辅材");
+		assertTrue(shown(list, R.id.hsGanzha) && !shown(list, R.id.hsJiangliao) && !shown(list, R.id.hsXiangliao)
+				&& shown(list, R.id.layout_meal_hs));
+		assertEquals(Arrays.asList("淀粉"), names(list));
+		list = open("餐料", "香料", "麻辣料");
+		assertTrue(shown(list, R.id.hsXiangliao) && !shown(list, R.id.hsGanzha) && shown(list, R.id.layout_meal_hs));
+		assertEquals(Arrays.asList("花椒"), names(list));
+		click(list, R.id.rbXicanxiangliao);
+		assertEquals(Arrays.asList("迷迭香", "黑胡椒"), names(list));
 		list = open("餐料", "西式配料", "奶脂");
 		assertTrue(shown(list, R.id.hsXshipeiliao));
 		assertEquals(Arrays.asList("淡奶油", "黄油"), names(list));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -98,11 +99,12 @@ public class HomeTest {
 		event.recycle();
 	}
 
-	/** The store's names of a table's rows with flag "0", rows from to to-1, as IndexActivity queries them. */
+	/** The store's names of a table's rows (flag "0" but in 餐料 tables), rows from to to-1, as IndexActivity queries them. */
 	static Set<String> storeNames(String table, int from, int to) {
 		final JSONArray[] rows = new JSONArray[1];
 		BmobQuery<MainBean> query = new BmobQuery<MainBean>(table);
-		query.addWhereEqualTo("flag", "0");
+		if (!table.startsWith("canliao"))
+			query.addWhereEqualTo("flag", "0");
 		query.findObjects(RuntimeEnvironment.getApplication(), new FindCallback() {
 			public void onSuccess(JSONArray array) {
 				rows[0] = array;
@@ -211,10 +213,19 @@ public class HomeTest {
 		byText(index, "换一批").performClick();
 		idle();
 		assertTrue(grid.getAdapter().getCount() <= 9);
+
+		// 换一批 again before the earlier batches answer: only the newest table's rows are shown
+		for (int i = 0; i < 3; i++)
+			byText(index, "换一批").performClick();
+		idle();
+		grid.performItemClick(null, 0, 0);
+		table = shadowOf(index).getNextStartedActivity().getStringExtra("tableName");
+		assertTrue(storeNames(table, 0, 1000).containsAll(gridNames(grid)));
 	}
 
 	@Test
-	public void bannerAdvancesEveryThreeSecondsWithItsDotsUntilPaused() {
+	public void bannerAdvancesEveryThreeSecondsWithItsDotsUntilPaused() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
 		IndexActivity index = controller.get();
 		ViewPager banner = (ViewPager) index.findViewById(R.id.viewPager);
@@ -229,6 +240,15 @@ public class HomeTest {
 		controller.pause();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000));
 		assertEquals(0, banner.getCurrentItem());
+
+		// the blinds' thread of this screen ends once the screen is destroyed
+		Thread blinds = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!before.contains(thread) && Arrays.toString(thread.getStackTrace()).contains("IndexActivity"))
+				blinds = thread;
+		controller.stop().destroy();
+		blinds.join(4000);
+		assertFalse(blinds.isAlive());
 	}
 
 	@Test

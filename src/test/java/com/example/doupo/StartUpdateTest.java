@@ -61,6 +61,21 @@ public class StartUpdateTest {
 		splashWaits();
 		assertStarted(welcome, MainActivity.class);
 		assertTrue(welcome.isFinishing());
+
+		// 服务器上没有标为 new 的记录：查询成功但列表为空，也打开主页
+		APKUpdate old = new APKUpdate();
+		old.setValue("ApkFlag", "old");
+		old.update(ctx, serverRow().getObjectId(), new UpdateListener() {
+			public void onSuccess() {
+			}
+
+			public void onFailure(int code, String msg) {
+			}
+		});
+		idle();
+		welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		splashWaits();
+		assertStarted(welcome, MainActivity.class);
 	}
 
 	@Test
@@ -142,6 +157,22 @@ public class StartUpdateTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void failedDownloadSaysSo() throws Exception {
+		// 连不上服务器：连接和文件都没打开
+		HttpServer server = serve(new byte[1]);
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/new.apk";
+		server.stop(0);
+		makeServerNewer(url);
+		Intent down = new Intent(ctx, DownNewApkActivity.class).putExtra("updateInfo", serverRow());
+		Robolectric.buildActivity(DownNewApkActivity.class, down).setup();
+		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -55,8 +55,8 @@ public class DownNewApk {
 					fileOutputStream.write(bs,0,len);
 					
 					hasRead+=len;
-					// 下载进度百分比，经 handler 通知界面
-					int myProgress=(int)(hasRead/(float)contentLenth*100);
+					// 下载进度百分比，经 handler 通知界面；服务器没给长度(-1)时为 0
+					int myProgress=contentLenth>0?(int)(hasRead/(float)contentLenth*100):0;
 					Message message=handler.obtainMessage();
 					message.arg1=myProgress;
 					message.sendToTarget();
@@ -68,7 +68,7 @@ public class DownNewApk {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
-				Log.v("this", e.getMessage().toString());
+				Log.v("this", String.valueOf(e.getMessage()));
 			}
 
 	}

@@ -24,8 +24,8 @@ import java.net.URL;
 public class DownNewApkActivity extends BaseActivity {
 	private TextView tv;
 	private TextView tv1;
-	private long size;
-	private long hadSize;
+	private volatile long size;
+	private volatile long hadSize;
 	private String apkDownPath;
 	private APKUpdate updateinfo;
 	private ProgressBar progressBar;
@@ -77,10 +77,15 @@ public class DownNewApkActivity extends BaseActivity {
 
 			Toast.makeText(DownNewApkActivity.this, "总共:" + size, Toast.LENGTH_SHORT)
 					.show();
+			// 只有下载完成时 doInBackground 才返回文件
+			if (o == null) {
+				Toast.makeText(DownNewApkActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+			}
 			try {
-				bufferedInputStream.close();
-				bufferedOutputStream.close();
-				httpURLConnection.disconnect();
+				// 连接或文件没能打开时，这些字段还是 null
+				if (bufferedInputStream != null) bufferedInputStream.close();
+				if (bufferedOutputStream != null) bufferedOutputStream.close();
+				if (httpURLConnection != null) httpURLConnection.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -121,7 +126,7 @@ public class DownNewApkActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while (hadSize < size) {
+						while (hadSize < size && getStatus() != Status.FINISHED) {
 							try {
 								ii = hadSize;
 								Thread.sleep(1000);
@@ -152,10 +157,13 @@ public class DownNewApkActivity extends BaseActivity {
 				intent.setDataAndType(Uri.fromFile(file),
 						"application/vnd.android.package-archive");
 				startActivity(intent);
+				return file;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 下载失败时删掉不完整的文件
+				if (file != null) file.delete();
 			}
 
 			return null;

@@ -810,20 +810,20 @@ public class Fenlei_listActivity extends BaseActivity {
 						} else if (classifyOriginal.equals("麻辣料")) {
 							layoutMeal.check(R.id.rabtnMeal2);
 							hsJjiangliao.setVisibility(View.INVISIBLE);
-							hsGanzha.setVisibility(View.VISIBLE);
+							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
-							hsXiangliao.setVisibility(View.INVISIBLE);
-							layout_meal_hs.setVisibility(View.INVISIBLE);
+							hsXiangliao.setVisibility(View.VISIBLE);
+							layout_meal_hs.setVisibility(View.VISIBLE);
 							
 							tableName = "canliao-xiangliao";
 							mealSearch("canliao-xiangliao", "麻辣料", page);
 						} else if (classifyOriginal.equals("西餐香料")) {
 							layoutMeal.check(R.id.rabtnMeal2);
 							hsJjiangliao.setVisibility(View.INVISIBLE);
-							hsGanzha.setVisibility(View.VISIBLE);
+							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
-							hsXiangliao.setVisibility(View.INVISIBLE);
-							layout_meal_hs.setVisibility(View.INVISIBLE);
+							hsXiangliao.setVisibility(View.VISIBLE);
+							layout_meal_hs.setVisibility(View.VISIBLE);
 							
 							tableName = "canliao-xiangliao";
 							mealSearch("canliao-xiangliao", "西餐香料", page);
@@ -847,7 +847,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.VISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
-							layout_meal_hs.setVisibility(View.INVISIBLE);
+							layout_meal_hs.setVisibility(View.VISIBLE);
 							
 							tableName = "canliao-mimianyou";
 							mealSearch("canliao-mimianyou", "米面", page);
@@ -857,7 +857,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.VISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
-							layout_meal_hs.setVisibility(View.INVISIBLE);
+							layout_meal_hs.setVisibility(View.VISIBLE);
 							
 							tableName = "canliao-mimianyou";
 							mealSearch("canliao-mimianyou", "油", page);
@@ -876,41 +876,41 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch("canliao-ganza", "干货", page);
 						} else if (classifyOriginal.equals("辅材")) {
 							layoutMeal.check(R.id.rabtnMeal4);
-							hsJjiangliao.setVisibility(View.VISIBLE);
-							hsGanzha.setVisibility(View.INVISIBLE);
+							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsGanzha.setVisibility(View.VISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
-							hsXiangliao.setVisibility(View.VISIBLE);
-							layout_meal_hs.setVisibility(View.INVISIBLE);
+							hsXiangliao.setVisibility(View.INVISIBLE);
+							layout_meal_hs.setVisibility(View.VISIBLE);
 							
 							tableName = "canliao-ganza";
 							mealSearch("canliao-ganza", "辅材", page);
 						} else if (classifyOriginal.equals("泡菜")) {
 							layoutMeal.check(R.id.rabtnMeal4);
-							hsJjiangliao.setVisibility(View.VISIBLE);
-							hsGanzha.setVisibility(View.INVISIBLE);
+							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsGanzha.setVisibility(View.VISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
-							hsXiangliao.setVisibility(View.VISIBLE);
-							layout_meal_hs.setVisibility(View.INVISIBLE);
+							hsXiangliao.setVisibility(View.INVISIBLE);
+							layout_meal_hs.setVisibility(View.VISIBLE);
 							
 							tableName = "canliao-ganza";
 							mealSearch("canliao-ganza", "泡菜", page);
 						} else if (classifyOriginal.equals("杂类")) {
 							layoutMeal.check(R.id.rabtnMeal4);
-							hsJjiangliao.setVisibility(View.VISIBLE);
-							hsGanzha.setVisibility(View.INVISIBLE);
+							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsGanzha.setVisibility(View.VISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
-							hsXiangliao.setVisibility(View.VISIBLE);
-							layout_meal_hs.setVisibility(View.INVISIBLE);
+							hsXiangliao.setVisibility(View.INVISIBLE);
+							layout_meal_hs.setVisibility(View.VISIBLE);
 							
 							tableName = "canliao-ganza";
 							mealSearch("canliao-ganza", "杂类", page);
 						} else if (classifyOriginal.equals("打包餐具")) {
 							layoutMeal.check(R.id.rabtnMeal4);
-							hsJjiangliao.setVisibility(View.VISIBLE);
-							hsGanzha.setVisibility(View.INVISIBLE);
+							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsGanzha.setVisibility(View.VISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
-							hsXiangliao.setVisibility(View.VISIBLE);
-							layout_meal_hs.setVisibility(View.INVISIBLE);
+							hsXiangliao.setVisibility(View.INVISIBLE);
+							layout_meal_hs.setVisibility(View.VISIBLE);
 							
 							tableName = "canliao-ganza";
 							mealSearch("canliao-ganza", "打包餐具", page);

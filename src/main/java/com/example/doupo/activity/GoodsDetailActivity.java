@@ -123,8 +123,8 @@ public class GoodsDetailActivity extends BaseActivity{
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Standards and units can differ in count; when they do, later standards reuse the
-			// last unit they can. With three standards and two units, the third standard shows the
-			// second unit.
+			// last unit they can. With three standards and two units, the second and third standards
+			// show the second unit.
 			int standardSize = mainBean.getGuige().size();
 			int unitSize = mainBean.getDanwei().size();
 			
@@ -135,7 +135,7 @@ public class GoodsDetailActivity extends BaseActivity{
 				break;
 			case R.id.rabtn2:
 				tvprice.setText(priceList.get(1));
-				if (unitSize == standardSize) {
+				if (unitSize > 1) {
 					tvUnit.setText("/"+mainBean.getDanwei().get(1));
 				}else{
 					tvUnit.setText("/"+mainBean.getDanwei().get(0));

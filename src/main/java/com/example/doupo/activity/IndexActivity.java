@@ -277,6 +277,9 @@ public class IndexActivity extends BaseActivity {
 		query.findObjects(this, new FindCallback() {
 			@Override
 			public void onSuccess(JSONArray arg0) {
+				// A late reply for a table that 换一批 has since replaced is dropped.
+				if (!tableName.equals(IndexActivity.this.tableName))
+					return;
 				analysisResult = AnalysisJson.analysisJson(arg0);
 				Log.e("---------", "表名:" + tableName);
 				// An empty page only shows the toast; nothing is appended and the existing grid
@@ -503,8 +506,8 @@ public class IndexActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// Setting i to -1 after the second page makes the loop's i++ return it to 0. The
-				// thread keeps alternating pages 0 and 1 every 3000 ms and never ends on its own.
-				for (int i = 0; i < 2; i++) {
+				// thread keeps alternating pages 0 and 1 every 3000 ms until the activity is destroyed.
+				for (int i = 0; i < 2 && !isDestroyed(); i++) {
 					Message message = Message.obtain();
 					message.what = 1;
 					message.arg1 = i;

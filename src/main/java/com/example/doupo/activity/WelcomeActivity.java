@@ -142,14 +142,15 @@ public class WelcomeActivity extends BaseActivity {
 	private void checkVersion() {
 		showProgressDialog();
 		BmobQuery<APKUpdate> query=new BmobQuery<APKUpdate>();
-		// Only records whose ApkFlag is "new" are fetched, and only the first one is used.
+		// Only records whose ApkFlag is "new" are fetched, and only the first one is used; with none,
+		// message 2 opens main.
 		query.addWhereEqualTo("ApkFlag", "new");
 		query.findObjects(WelcomeActivity.this, new FindListener<APKUpdate>() {
 			
 			@Override
 			public void onSuccess(List<APKUpdate> list) {
-				CheckVersionFlag=true;
-				updateInfo=list.get(0);
+				CheckVersionFlag=!list.isEmpty();
+				updateInfo=CheckVersionFlag?list.get(0):null;
 				// Message 2 dismisses the progress dialog opened in checkVersion().
 				handler.sendEmptyMessageDelayed(2, 1000);
 			}
@@ -183,7 +184,8 @@ public class WelcomeActivity extends BaseActivity {
 	
 	private void showProgressDialog() {
 		// The dialog field is later dismissed by message 2 and by the update buttons, so
-		// checkVersion() must run before either.
+		// checkVersion() must run before either. A dialog of an earlier check is dismissed first.
+		if (dialog != null) dialog.dismiss();
 		dialog  = new ProgressDialog(this,R.style.dialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();

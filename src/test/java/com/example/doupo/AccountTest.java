@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,6 +93,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void failedPhoneBindIsToldOnceAndNotRetried() {
+		signUp("sun", "123456");
+		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		set(a, R.id.etPhone, PHONE);
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		a.bindPhoneNum();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 20 && !looper.isIdle(); i++) {
+			looper.runOneTask();
+		}
+		assertTrue("the bind is not retried without end", looper.isIdle());
+		assertEquals("手机号码绑定失败，请在我的餐厅中重新绑定", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void loginWithRightAndWrongPassword() {
 		signUp("li", "123456");
 		BmobUser.logOut(ctx);
@@ -139,6 +157,10 @@ public class AccountTest {
 	@Test
 	public void meShowsTheUser_opensEachRow_cleansCache_callsAndLogsOut() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
+		// 未登录时"我的"回到首页，不读用户名
+		MainActivity.radioGroup.check(R.id.rabtn_fenlei);
+		Robolectric.buildActivity(MeActivity.class).setup();
+		assertEquals(R.id.rabtn_index, MainActivity.radioGroup.getCheckedRadioButtonId());
 		signUp("chen", "123456");
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		assertEquals("chen", ((TextView) me.findViewById(R.id.tv_userName)).getText().toString());

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -29,6 +30,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -161,6 +164,23 @@ public class MeScreensTest {
 		MeAdressActivity again = Robolectric.buildActivity(MeAdressActivity.class).setup().get();
 		assertEquals("和平街8号", text(again, R.id.tvOldAdress));
 		assertEquals("和平街8号", userRow().optString("adress"));
+
+		// a user who never gave an address nor a phone
+		MyUser fresh = new MyUser();
+		fresh.setUsername("cook");
+		fresh.setPassword("secret2");
+		fresh.signUp(context, new SaveListener() {
+			public void onSuccess() {
+			}
+
+			public void onFailure(int code, String msg) {
+				fail(msg);
+			}
+		});
+		idle();
+		assertEquals("", text(Robolectric.buildActivity(MeAdressActivity.class).setup().get(), R.id.tvOldAdress));
+		EditText phone = (EditText) Robolectric.buildActivity(MeEateryActivity.class).setup().get().findViewById(R.id.etPhoneNum);
+		assertEquals("", phone.getHint().toString());
 	}
 
 	@Test
@@ -182,6 +202,13 @@ public class MeScreensTest {
 		MeNewGoodsActivity goods = Robolectric.buildActivity(MeNewGoodsActivity.class).setup().get();
 		View up = goods.findViewById(R.id.btnUp);
 		assertFalse(up.isEnabled());
+		// no picture picked yet: nothing is uploaded
+		type(goods, R.id.etGoodsInfo, "新到活虾");
+		up.performClick();
+		idle();
+		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(goods.isFinishing());
 
 		// the picker: the system answers with the uri of a real picture
 		File picture = new File(context.getCacheDir(), "dish.png");
@@ -197,8 +224,16 @@ public class MeScreensTest {
 		shadowOf(goods).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		assertEquals(View.VISIBLE, goods.findViewById(R.id.imgGoodsImg).getVisibility());
 
-		type(goods, R.id.etGoodsInfo, "新到活虾");
 		assertTrue(up.isEnabled());
+		// the upload fails offline; pressing again later sends the picture
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		up.performClick();
+		idle();
+		assertEquals("图片上传失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(network);
 		up.performClick();
 		idle();
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());

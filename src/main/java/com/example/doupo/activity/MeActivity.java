@@ -63,9 +63,11 @@ public class MeActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		BmobUser userClient = BmobUser.getCurrentUser(this);
-		// Without a logged-in user the main tab is switched back to the index page.
+		// Without a logged-in user the main tab is switched back to the index page, and there is
+		// no name to show.
 		if (userClient == null) {
 			MainActivity.radioGroup.check(R.id.rabtn_index);
+			return;
 		}
 		// Runs on every start, so the name is refreshed after returning from login.
 		initContent();

@@ -19,6 +19,8 @@ import cn.bmob.v3.listener.UpdateListener;
 import com.example.doupo.R;
 import com.example.doupo.info.MyUser;
 
+import java.util.Objects;
+
 public class MeAdressActivity extends BaseActivity {
 
 	//展示原地址
@@ -44,7 +46,7 @@ public class MeAdressActivity extends BaseActivity {
 		etNewAdress.addTextChangedListener(tw);
 	}
 	private void initContent() {
-		tvOldAdress.setText(BmobUser.getObjectByKey(this, "adress").toString());
+		tvOldAdress.setText(Objects.toString(BmobUser.getObjectByKey(this, "adress"), ""));
 	}
 
 	public void onClick(View view){

@@ -26,6 +26,8 @@ import cn.bmob.v3.listener.VerifySMSCodeListener;
 import com.example.doupo.R;
 import com.example.doupo.info.MyUser;
 
+import java.util.Objects;
+
 public class MeEateryActivity extends BaseActivity {
 
 	//餐厅名称
@@ -65,10 +67,10 @@ public class MeEateryActivity extends BaseActivity {
 		etPhoneNum.addTextChangedListener(watcher);
 		etGetGoodsAdress.addTextChangedListener(watcher);
 		
-		etEateryName.setHint(BmobUser.getObjectByKey(this,"eatery").toString());;
-		etGetGoodsPerson.setHint(BmobUser.getObjectByKey(this,"username").toString());;
-		etPhoneNum.setHint(BmobUser.getObjectByKey(this,"mobilePhoneNumber").toString());;
-		etGetGoodsAdress.setHint(BmobUser.getObjectByKey(this,"adress").toString());;
+		etEateryName.setHint(Objects.toString(BmobUser.getObjectByKey(this,"eatery"), ""));;
+		etGetGoodsPerson.setHint(Objects.toString(BmobUser.getObjectByKey(this,"username"), ""));;
+		etPhoneNum.setHint(Objects.toString(BmobUser.getObjectByKey(this,"mobilePhoneNumber"), ""));;
+		etGetGoodsAdress.setHint(Objects.toString(BmobUser.getObjectByKey(this,"adress"), ""));;
 	}
 	public void onClick_back(View view){
 		finish();
@@ -87,16 +89,20 @@ public class MeEateryActivity extends BaseActivity {
 						if (ex==null) {
 							Toast.makeText(MeEateryActivity.this, "验证码发送成功", 500).show();
 							Log.v("this", "短信id："+smsId);
+						}else{
+							Toast.makeText(MeEateryActivity.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
-				//60秒倒计时，每秒通知一次界面
+				//60秒倒计时，每秒通知一次界面；界面销毁后停止
+				tvGetAuth.setClickable(false);
 				new Thread(){
 					public void run() {
-						tvGetAuth.setClickable(false);
-						for(int i = 60;i >= 0;i--){
+						for(int i = 60;i >= 0 && !MeEateryActivity.this.isDestroyed();i--){
 							try {
 								Message message = handler.obtainMessage();
+								//每条消息用自己的Bundle
+								Bundle bundle = new Bundle();
 								bundle.putInt("i", i);
 								message.setData(bundle);
 								message.sendToTarget();
@@ -120,7 +126,6 @@ public class MeEateryActivity extends BaseActivity {
 			break;
 		}
 	}
-	Bundle bundle = new Bundle();
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			int i = msg.getData().getInt("i");

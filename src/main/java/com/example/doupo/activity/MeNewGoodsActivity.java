@@ -81,6 +81,7 @@ public class MeNewGoodsActivity extends BaseActivity {
     Uri uri;
     Bitmap bitmap;
     private InputStream inputStream;
+    private File imgFile; //由所选图片复制出的文件
 
     private String url;
     private String name;
@@ -131,10 +132,18 @@ public class MeNewGoodsActivity extends BaseActivity {
             case R.id.btnUp: //上传商品信息
                 //显示加载框
                 showProgressDialog();
-                // The picked image stream is copied to a local file because the upload takes a
-                // File.
-                File file=convertFile(inputStream);
-                uploadFile(file);
+                // The picked image stream is copied to a local file once, because the upload takes a
+                // File; pressing again after a failed upload sends the same file.
+                if(inputStream!=null){
+                    imgFile=convertFile(inputStream);
+                    inputStream=null;
+                }
+                if(imgFile==null){
+                    dialog.dismiss();
+                    Toast.makeText(this,"请选择图片",Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                uploadFile(imgFile);
                 break;
         }
     }
@@ -151,8 +160,10 @@ public class MeNewGoodsActivity extends BaseActivity {
             ContentResolver cr=getContentResolver(); //获取ContentResolver
             Log.e("-----------", "uri=" + uri);
             try {
+                if(inputStream!=null) inputStream.close(); //关闭上次选择的图片的输入流
                 inputStream=cr.openInputStream(uri); //根据uri获取该图片的输入流
                 bitmap=BitmapFactory.decodeStream(inputStream); //获取输入流中的图片信息
+                inputStream.close(); //关闭解码用的输入流
 
                 img.setImageBitmap(bitmap); //显示图片
                 img.setVisibility(View.VISIBLE);
@@ -160,7 +171,7 @@ public class MeNewGoodsActivity extends BaseActivity {
                 // decodeStream has consumed the first stream, so a fresh stream is opened at the
                 // start of the image for the later copy.
                 inputStream= cr.openInputStream(uri);//重新让输入流定位到文件的开头
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -204,6 +215,7 @@ public class MeNewGoodsActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, String s) {
+                dialog.dismiss();
                 Toast.makeText(MeNewGoodsActivity.this,"上传失败"+s,Toast.LENGTH_SHORT).show();
 
             }
@@ -226,7 +238,7 @@ public class MeNewGoodsActivity extends BaseActivity {
         //将文件存储为fileName到sDir
         File file=new File(sDir,fileName);
         int len;
-        BufferedOutputStream bufferedOutputStream;
+        BufferedOutputStream bufferedOutputStream=null;
         BufferedInputStream bufferedInputStream;
         try {
             bufferedOutputStream=new BufferedOutputStream(new FileOutputStream(file));
@@ -242,8 +254,19 @@ public class MeNewGoodsActivity extends BaseActivity {
             bufferedInputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete(); //不上传不完整的文件
+            return null;
+        } finally {
+            //出错时也关闭两个流
+            try {
+                if(bufferedOutputStream!=null) bufferedOutputStream.close();
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return file;
@@ -267,6 +290,8 @@ public class MeNewGoodsActivity extends BaseActivity {
             @Override
             public void onFailure(int i, String s) {
                 Log.e("------------","上传失败");
+                dialog.dismiss();
+                Toast.makeText(MeNewGoodsActivity.this,"图片上传失败，请重试",Toast.LENGTH_SHORT).show();
             }
         });
     }

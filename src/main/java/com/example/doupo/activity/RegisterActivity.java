@@ -40,7 +40,6 @@ public class RegisterActivity extends BaseActivity{
     Button btnRegister;
     List<Integer> list = new ArrayList<>();
 
-    Bundle bundle = new Bundle();
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -59,7 +58,7 @@ public class RegisterActivity extends BaseActivity{
             switch (buttonView.getId()){
                 case R.id.cbPassword:
                     if (isChecked) {
-                        etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         //否则隐藏密码
                         etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -73,7 +72,7 @@ public class RegisterActivity extends BaseActivity{
                     break;
                 case R.id.cbSurePassword:
                     if (isChecked) {
-                        etSurePassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        etSurePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         //否则隐藏密码
                         etSurePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -136,19 +135,22 @@ public class RegisterActivity extends BaseActivity{
                                 if(ex==null){//验证码发送成功
                                     CommenTools.ShowToast(RegisterActivity.this, "验证码发送成功");
                                     Log.v("this","短信id："+smsId);//用于查询本次短信发送详情
+                                }else {
+                                    CommenTools.ShowToast(RegisterActivity.this, "验证码发送失败");
                                 }
                             }
                         });
 
-                        //60s后重新获取验证码
+                        //60s后重新获取验证码，界面销毁后停止
+                        tvGetAuth.setClickable(false);
                         new Thread(){
                             public void run() {
-                                tvGetAuth.setClickable(false);
-                                for(int i = 60;i>=0;i--){
+                                for(int i = 60;i>=0 && !RegisterActivity.this.isDestroyed();i--){
                                     //向handler发送消息
                                     try {
                                         Message message = handler.obtainMessage();
-                                        //用于给handler传递数据
+                                        //用于给handler传递数据，每条消息用自己的Bundle
+                                        Bundle bundle = new Bundle();
                                         bundle.putInt("i", i);
                                         message.setData(bundle);
                                         message.sendToTarget();
@@ -239,6 +241,7 @@ public class RegisterActivity extends BaseActivity{
 
             @Override
             public void onFailure(int code, String msg) {
+                Toast.makeText(RegisterActivity.this, "注册失败："+msg, Toast.LENGTH_SHORT).show();
                 Log.v("this","注册失败："+msg);
             }
         });
@@ -256,8 +259,10 @@ public class RegisterActivity extends BaseActivity{
             }
             @Override
             public void onFailure(int code, String msg) {
-                bindPhoneNum();
+                //不再重试：账号已注册，提示用户后关闭注册页，手机号可在"我的餐厅"中绑定
+                Toast.makeText(RegisterActivity.this, "手机号码绑定失败，请在我的餐厅中重新绑定", Toast.LENGTH_SHORT).show();
                 Log.v("this","手机号码绑定失败："+code+"-"+msg);
+                RegisterActivity.this.finish();
             }
         });
     }
@@ -281,7 +286,7 @@ public class RegisterActivity extends BaseActivity{
 
             @Override
             public void onFailure(int i, String s) {
-                sendCoupon();
+                Toast.makeText(RegisterActivity.this, "优惠券发放失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

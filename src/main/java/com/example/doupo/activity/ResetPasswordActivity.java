@@ -32,7 +32,6 @@ public class ResetPasswordActivity extends BaseActivity {
     CheckBox checkBox,checkBox2;
     Button btnResetPassword;
 
-    Bundle bundle = new Bundle();
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -51,7 +50,7 @@ public class ResetPasswordActivity extends BaseActivity {
             switch (buttonView.getId()){
                 case R.id.cbPassword:
                     if (isChecked) {
-                        etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         //否则隐藏密码
                         etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -65,7 +64,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     break;
                 case R.id.cbSurePassword:
                     if (isChecked) {
-                        etSurePassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        etSurePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         //否则隐藏密码
                         etSurePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -119,15 +118,16 @@ public class ResetPasswordActivity extends BaseActivity {
                     }else {
                         //发送短信验证码接口
                         getAuth();
-                        //60s后重新获取验证码
+                        //60s后重新获取验证码，界面销毁后停止
+                        tvGetAuth.setClickable(false);
                         new Thread(){
                             public void run() {
-                                tvGetAuth.setClickable(false);
-                                for(int i = 60;i>=0;i--){
+                                for(int i = 60;i>=0 && !ResetPasswordActivity.this.isDestroyed();i--){
                                     //向handler发送消息
                                     try {
                                         Message message = handler.obtainMessage();
-                                        //用于给handler传递数据
+                                        //用于给handler传递数据，每条消息用自己的Bundle
+                                        Bundle bundle = new Bundle();
                                         bundle.putInt("i", i);
                                         message.setData(bundle);
                                         message.sendToTarget();
@@ -187,6 +187,8 @@ public class ResetPasswordActivity extends BaseActivity {
                 if (e==null){
                     Toast.makeText(ResetPasswordActivity.this, "验证码发送成功", 500).show();
                     Log.v("this","短信id："+smsId);
+                }else {
+                    Toast.makeText(ResetPasswordActivity.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

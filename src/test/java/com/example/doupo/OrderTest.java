@@ -15,13 +15,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -52,6 +61,29 @@ public class OrderTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs at most 100 main-looper tasks: false while a failed request keeps calling itself again. */
+	public static boolean settles() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 100 && !main.isIdle(); i++)
+			main.runOneTask();
+		return main.isIdle();
+	}
+
+	static NetworkInfo online;
+
+	/** Switches the network off (the Bmob stand-in then fails every call with 9016) or back on. */
+	public static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on)
+			online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? online : null);
+	}
+
+	/** Whether the latest dialog (the progress dialog after a request) is still up. */
+	static boolean dialogShowing() {
+		return ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	/** Signs a user up through the stand-in; it becomes the current user. */
@@ -212,10 +244,28 @@ public class OrderTest {
 		assertFalse(delete.isEnabled());
 		ListView list = (ListView) activity.findViewById(R.id.lvOrderDetali);
 
-		// check the middle row, delete: stored without it
+		// check the middle row; offline, delete, save and cancel each say so once and drop the spinner
 		((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.boxChecked)).setChecked(true);
 		idle();
 		assertTrue(delete.isEnabled());
+		network(false);
+		delete.performClick();
+		assertTrue(settles());
+		assertEquals("删除失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialogShowing());
+		activity.findViewById(R.id.btnSave).performClick();
+		assertTrue(settles());
+		assertEquals("保存失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialogShowing());
+		activity.findViewById(R.id.btnDeleteThisOrder).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(settles());
+		assertEquals("取消订单失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialogShowing());
+		assertFalse(activity.isFinishing());
+
+		// online, delete again: stored without the middle row
+		network(true);
 		delete.performClick();
 		idle();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -251,5 +301,46 @@ public class OrderTest {
 		assertEquals("订单成功取消", ShadowToast.getTextOfLatestToast());
 		assertNull(stored("B0"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void recreatedOrdersKeepOneFragmentEach_paySuccessOnlyFromTheApp_failedUpdateStops() {
+		MyUser user = signUp(null);
+		saveOrder(user, "C2", "2", "10", "虾");
+		ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class).setup();
+		idle();
+		controller.get().findViewById(R.id.rabtnFinish).performClick();
+		idle();
+
+		// rotation: the restored fragments are kept, none added over them
+		controller.recreate();
+		idle();
+		FragmentManager fm = controller.get().getFragmentManager();
+		assertEquals(2, fm.getFragments().size());
+
+		// the finished list's view rebuilt: one query, its spinner goes away
+		Fragment finish = fm.findFragmentByTag("finish");
+		fm.beginTransaction().detach(finish).commitNow();
+		fm.beginTransaction().attach(finish).commitNow();
+		idle();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
+
+		// the pay-success receiver takes no broadcast from other apps
+		int receivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.getIntentFilter().hasAction("PaySuccess")) {
+				receivers++;
+				assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+			}
+		assertEquals(1, receivers);
+
+		// the app's own pay-success broadcast while offline: told once, no endless retry
+		network(false);
+		app().sendBroadcast(new Intent("PaySuccess").setPackage(app().getPackageName()).putExtra("PaySuccess", "success"));
+		assertTrue(settles());
+		assertEquals("订单状态更新失败", ShadowToast.getTextOfLatestToast());
+		network(true);
+		assertEquals("2", stored("C2").getFlag());
 	}
 }

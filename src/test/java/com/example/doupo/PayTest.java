@@ -25,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -39,6 +42,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindCallback;
 
 import com.alipay.sdk.app.PayTask;
+import com.example.doupo.Tools.CommenTools;
 import com.example.doupo.activity.OrderActivity;
 import com.example.doupo.activity.PayActivity;
 import com.example.doupo.info.MyUser;
@@ -60,6 +64,17 @@ public class PayTest {
 		@Implementation
 		public String pay(String payInfo, boolean isShowPayLoading) {
 			return "resultStatus={9000};result={partner=\"p\"&success=\"true\"&sign=\"s\"};memo={}";
+		}
+	}
+
+	/** Test-only: no network for the next `offline` requests, so a request that keeps retrying ends once it is back. */
+	@Implements(ConnectivityManager.class)
+	public static class FlakyNetwork extends ShadowConnectivityManager {
+		static int offline;
+
+		@Implementation
+		protected NetworkInfo getActiveNetworkInfo() {
+			return offline-- > 0 ? null : super.getActiveNetworkInfo();
 		}
 	}
 
@@ -100,6 +115,7 @@ public class PayTest {
 	}
 
 	@Test
+	@Config(shadows = FlakyNetwork.class)
 	public void couponsFitThePriceAndBothPaymentsAnswerUnpaid() throws Exception {
 		MyUser user = signUp(Arrays.asList(10, 20, 50));
 		// 300: coupons 10 and 20 fit (tenfold at most the price), 50 does not
@@ -126,9 +142,19 @@ public class PayTest {
 		assertTrue(wxActivity.isFinishing());
 
 		// 50: no coupon fits
-		activity = pay(saveOrder(user, "P2", "2", "50", "鱼"));
+		order p2 = saveOrder(user, "P2", "2", "50", "鱼");
+		activity = pay(p2);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoCoupon).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.rgCoupon).getVisibility());
+
+		// offline, the coupons can't be read: told, the spinner goes away, not asked again
+		FlakyNetwork.offline = 3;
+		ShadowToast.reset();
+		pay(p2);
+		assertEquals("查询优惠券失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(CommenTools.dialog.isShowing());
+		assertEquals(2, FlakyNetwork.offline);
+		FlakyNetwork.offline = 0;
 	}
 
 	@Test

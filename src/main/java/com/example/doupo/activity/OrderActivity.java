@@ -27,8 +27,8 @@ public class OrderActivity extends BaseActivity {
 
     private long pressedTime=0; //短时间内双击退出
     /**
-     * Stays true until the finished tab is first selected. The finished fragment is added on that
-     * first selection and only shown after that.
+     * Stays true until the finished tab is first selected (or a restored finished fragment exists).
+     * The finished fragment is added on that first selection and only shown after that.
      */
     boolean firstChecked=true;
 
@@ -51,12 +51,16 @@ public class OrderActivity extends BaseActivity {
         finishFragment=new FinishFragment();
         noFinishFragment=new NoFinishFragment();
 
-        //默认显示“未完成订单”选项卡
-        //实例化事务变量
-        transaction=getFragmentManager().beginTransaction();
-        // The tag "nofinish" is how later switches find this fragment again.
-        transaction.add(R.id.frameLayout, noFinishFragment, "nofinish");
-        transaction.commit();
+        //重建（如转屏）时碎片管理器已恢复了原来的碎片，不再添加第二份
+        firstChecked=getFragmentManager().findFragmentByTag("finish")==null;
+        if(getFragmentManager().findFragmentByTag("nofinish")==null){
+            //默认显示“未完成订单”选项卡
+            //实例化事务变量
+            transaction=getFragmentManager().beginTransaction();
+            // The tag "nofinish" is how later switches find this fragment again.
+            transaction.add(R.id.frameLayout, noFinishFragment, "nofinish");
+            transaction.commit();
+        }
     }
 
     @SuppressLint("NewApi")

@@ -261,8 +261,8 @@ public class OrderDetailActivity extends BaseActivity {
 					deliveryNum = Float.parseFloat(strDeliveryNum);
 				} catch (Exception e) {
 					// An unparsable price or quantity stops the loop, leaving the sums from the
-					// rows before it.
-					return;
+					// rows before it; the label below is still filled.
+					break;
 				}
 				sum = unitPrice*deliveryNum;
 				sumPrice += sum;
@@ -294,7 +294,7 @@ public class OrderDetailActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The progress dialog is shown before the request and is dismissed by
-							// the success callback.
+							// the success and failure callbacks.
 							showProgressDialog();
 							deleteThisOrder();
 						}
@@ -479,7 +479,11 @@ public class OrderDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(int arg0, String arg1) {
 				Log.v("this", "删除失败" + arg1);
-				deleteSome();
+				// The rows stay removed here; pressing delete again sends these lists once more.
+				Toast.makeText(OrderDetailActivity.this, "删除失败，请重试",
+						Toast.LENGTH_SHORT).show();
+				adapter.notifyDataSetChanged();
+				dialog.dismiss();
 			}
 		});
 
@@ -501,7 +505,9 @@ public class OrderDetailActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int arg0, String arg1) {
-				deleteThisOrder();
+				Toast.makeText(OrderDetailActivity.this, "取消订单失败，请重试",
+						Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 			}
 		});
 
@@ -526,7 +532,9 @@ public class OrderDetailActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int arg0, String arg1) {
-				saveBuyQuantity();
+				Toast.makeText(OrderDetailActivity.this, "保存失败，请重试",
+						Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 			}
 		});
 

@@ -301,6 +301,7 @@ public class PayActivity extends BaseActivity{
 
 					Intent intent = new Intent("PaySuccess");
 					intent.putExtra("PaySuccess", "success");
+					intent.setPackage(getPackageName());// 只发给本应用
 					sendBroadcast(intent);
 					
 					if(useCouponFlag)
@@ -344,7 +345,8 @@ public class PayActivity extends BaseActivity{
 		query.findObjects(this, new FindCallback() {
 
 			public void onFailure(int error, String errorMsg) {
-				SearchCoupon();
+				Toast.makeText(PayActivity.this, "查询优惠券失败", Toast.LENGTH_SHORT).show();
+				CommenTools.dismissDialog();
 				Log.v("this", "error=" + errorMsg);
 			}
 
@@ -418,7 +420,7 @@ public class PayActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(int arg0, String msg) {
-				deletCoupon();
+				Toast.makeText(PayActivity.this, "优惠券更新失败", Toast.LENGTH_SHORT).show();
 			}
 			
 		});

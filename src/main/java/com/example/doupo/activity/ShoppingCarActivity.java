@@ -98,6 +98,7 @@ public class ShoppingCarActivity extends BaseActivity {
 		if (!firstRunFlag) {
 			list.clear();
 			imgUrl.clear();
+			deletelist.clear(); // 重新载入的行又显示出来，不再待删
 			searchShoppingCar();
 		}
 		firstRunFlag = false;
@@ -215,6 +216,8 @@ public class ShoppingCarActivity extends BaseActivity {
 				}
 				Toast.makeText(ShoppingCarActivity.this, "查询失败：" + msg,
 						Toast.LENGTH_SHORT).show();
+				scrollView.onRefreshComplete();
+				dialog.dismiss();
 			}
 		});
 	}
@@ -261,7 +264,7 @@ public class ShoppingCarActivity extends BaseActivity {
 	private void updateShoppingCar() {
 		showProgressDialog();
 		// Deletes the marked rows first and saves the rest only after that succeeds. If the delete
-		// fails, nothing is saved and the dialog closes.
+		// fails, nothing is saved, the dialog closes and the rows stay marked for the next save.
 		if (deletelist.size() != 0) {
 			List<BmobObject> deleteList = new ArrayList<BmobObject>();
 			for (shoppingCar objectID : deletelist) {
@@ -270,6 +273,7 @@ public class ShoppingCarActivity extends BaseActivity {
 			new BmobObject().deleteBatch(this, deleteList, new DeleteListener() {
 				@Override
 				public void onSuccess() {
+					deletelist.clear();
 					submitShoppingCar();
 				}
 				@Override
@@ -281,10 +285,6 @@ public class ShoppingCarActivity extends BaseActivity {
 		} else {
 			submitShoppingCar();
 		}
-
-		// Runs as soon as the async calls have started. The delete batch already holds its own
-		// copy of the rows.
-		deletelist.clear();
 	}
 
 	private void submitShoppingCar() {
@@ -417,6 +417,7 @@ public class ShoppingCarActivity extends BaseActivity {
 		public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 			list.clear();
 			imgUrl.clear();
+			deletelist.clear(); // 重新载入的行又显示出来，不再待删
 			searchShoppingCar();
 			adapter.notifyDataSetChanged();
 		}

@@ -42,10 +42,12 @@ import com.example.doupo.info.shoppingCar;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -161,12 +163,14 @@ public class SureOrderActivity extends BaseActivity {
                         @Override
                         public void onFailure(int arg0, String arg1) {
                             Toast.makeText(SureOrderActivity.this,"提交订单失败，请重试",Toast.LENGTH_SHORT).show();
+                            restoreShoppingCar();
                         }
                     });
                 }else if (msg.what == 1){
                     requestNetTime(msg.obj);
                 }else if(msg.what == 2){
                     Toast.makeText(SureOrderActivity.this,"请检查网络...",Toast.LENGTH_SHORT).show();
+                    restoreShoppingCar();
                 }else if (msg.what == 3){
                     boolean status = checkOder((List) msg.obj,netTime);
                     if(status){
@@ -181,9 +185,11 @@ public class SureOrderActivity extends BaseActivity {
                             @Override
                             public void onFailure(int arg0, String arg1) {
                                 Toast.makeText(SureOrderActivity.this,"提交订单失败，请重试",Toast.LENGTH_SHORT).show();
+                                restoreShoppingCar();
                             }
                         });
                     }else{
+                        restoreShoppingCar();
                         startDialog();
                     }
                 }
@@ -412,12 +418,13 @@ public class SureOrderActivity extends BaseActivity {
      * Every cart item, not just the ordered ones, is reset to "0" and batch-updated before the
      * order is built. The order still carries the real quantities because onCreate copied them
      * into the string lists before this reset. The order is saved only if the batch update
-     * succeeds.
+     * succeeds; if it is then not saved, restoreShoppingCar puts the quantities back.
      */
     private void upOrderAndShoppingCar() {
 
         //购物车数量清零后批量更新
         showProgressDialog();
+        momentList.clear(); //再次提交时不留上次的行
         for(shoppingCar mShoppingCar : ShoppingCarActivity.list ){
             mShoppingCar.setBuyQuantity("0");
             momentList.add(mShoppingCar);
@@ -438,6 +445,28 @@ public class SureOrderActivity extends BaseActivity {
             public void onFailure(int arg0, String arg1) {
                 Toast.makeText(SureOrderActivity.this, "提交订单失败，请重试",Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * The cart was zeroed on the server before the order was saved. When the order is not saved,
+     * this puts the ordered quantities back (orderList holds the cart's own rows, buyQuantityList
+     * their quantities from onCreate).
+     */
+    private void restoreShoppingCar() {
+        List<BmobObject> restoreList = new ArrayList<BmobObject>();
+        for (int i = 0; i < orderList.size(); i++) {
+            orderList.get(i).setBuyQuantity(buyQuantityList.get(i));
+            restoreList.add(orderList.get(i));
+        }
+        new BmobObject().updateBatch(SureOrderActivity.this, restoreList, new UpdateListener() {
+            @Override
+            public void onSuccess() {
+            }
+            @Override
+            public void onFailure(int arg0, String arg1) {
+                Toast.makeText(SureOrderActivity.this, "购物车数量恢复失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -539,6 +568,7 @@ public class SureOrderActivity extends BaseActivity {
             @Override
             public void onError(int arg0, String arg1) {
                 Toast.makeText(SureOrderActivity.this, "收索配送完成订单失败！请重试", Toast.LENGTH_SHORT).show();
+                restoreShoppingCar();
                 dialog.dismiss();
             }
         });
@@ -556,6 +586,7 @@ public class SureOrderActivity extends BaseActivity {
                     e.printStackTrace();
                     netTime = null;
                     handler.sendEmptyMessage(2);
+                    return;
                 }
                 URLConnection uc = null;//生成连接对象
                 try {
@@ -563,10 +594,19 @@ public class SureOrderActivity extends BaseActivity {
                     uc.connect(); //发出连接
                 } catch (IOException e) {
                     e.printStackTrace();
+                    netTime = null;
+                    handler.sendEmptyMessage(2);
+                    return;
                 }
                 // getDate is the response's Date header in milliseconds since the epoch. It is 0
-                // when the header is absent.
+                // when the header is absent or the response could not be read: no time, no check.
                 long ld = uc.getDate(); //取得网站日期时间
+                ((HttpURLConnection) uc).disconnect(); //取得日期后断开连接
+                if (ld == 0) {
+                    netTime = null;
+                    handler.sendEmptyMessage(2);
+                    return;
+                }
                 Date date = new Date(ld);
                 final DateFormat df = new SimpleDateFormat("yyyy年M月d日 HH:mm:ss");
                 Log.e("----------", "网络时间是: " + df.format(date));
@@ -606,6 +646,17 @@ public class SureOrderActivity extends BaseActivity {
                 hourD = dealHour(netTimeAry[i].trim()) - dealHour(deliveryEndTimeAry[i].trim()) ;
             }
         }
+        // Each difference alone misjudges a delivery a few hours ago across midnight, a month end
+        // or a year end, so the elapsed whole hours between the two times are compared instead.
+        try {
+            SimpleDateFormat hourFormat = new SimpleDateFormat("yyyy年M月d日H");
+            hourD = (int) ((hourFormat.parse(netTime).getTime() - hourFormat.parse(deliveryEndTime).getTime()) / 3600000);
+            yearD = 0;
+            monthD = 0;
+            dayD = 0;
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         boolean countTotalD = countTotalD(yearD,monthD,dayD,hourD);
         if(!countTotalD){
             z = false;
@@ -622,9 +673,8 @@ public class SureOrderActivity extends BaseActivity {
     private boolean countTotalD(int yearD, int monthD, int dayD, int hourD) {
         boolean z = false;
         Log.e("--------","商户拖了"+hourD+"小时还未付款！");
-        // Each field difference is tested on its own, not as one elapsed time. For example, yearD
-        // 0, monthD 0, dayD 0 and hourD 5 gives true. dayD 1 gives false even when hourD is
-        // negative.
+        // Each field difference is tested on its own. countN passes the elapsed whole hours as hourD
+        // and 0 for the rest, so a delivery that ended at most 22 hours ago gives true.
         if(yearD<=0&&monthD<=0&&dayD<=0&&hourD<=22){
             z = true;
         }else{
@@ -676,7 +726,7 @@ public class SureOrderActivity extends BaseActivity {
                 // other label, such as "确定" from startDialog, opens OrderActivity with exitStatus
                 // "true".
                 if(((TextView)v).getText().equals("是")){
-
+                    dialog.dismiss(); //关掉确认框，免得再点一次重复提交
                     message = etMessage.getText().toString();
                     Log.e("---------","留言内容:"+message);
                     upOrderAndShoppingCar();
@@ -732,6 +782,6 @@ public class SureOrderActivity extends BaseActivity {
     private boolean failoverNum(String num) {
         // This accepts positive integers, leading zeros included, such as "3" or "007", and
         // decimals with a nonzero digit, such as "2.5". It rejects "", "0" and "0.0".
-        return  num.matches("^[0-9]*[1-9][0-9]*$")||num.matches("^(([0-9]+.[0-9]*[1-9][0-9]*)|([0-9]*[1-9][0-9]*.[0-9]+)|([0-9]*[1-9][0-9]*))$");
+        return  num.matches("^[0-9]*[1-9][0-9]*$")||num.matches("^(([0-9]+\\.[0-9]*[1-9][0-9]*)|([0-9]*[1-9][0-9]*\\.[0-9]+)|([0-9]*[1-9][0-9]*))$");
     }
 }

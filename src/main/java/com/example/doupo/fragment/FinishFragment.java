@@ -47,6 +47,7 @@ public class FinishFragment extends Fragment {
 		view=inflater.inflate(R.layout.frg_finish, null);
 		initView();
 		searchOrder();
+		firstRunFlag=true;//视图重建时这里已经查询过，随后的onStart不再查询
 		return view;
 	}
 

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,10 +68,16 @@ public class NoFinishFragment extends Fragment {
 		view=inflater.inflate(R.layout.frg_nofinish, null);
 		initView();
 		searchOrder();
+		firstRunFlag=true;//视图重建时这里已经查询过，随后的onStart不再查询
 		receiver=new PaySuccessReceiver();
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("PaySuccess");
-		getActivity().registerReceiver(receiver, intentFilter);
+		//只接收本应用发出的支付成功广播，别的应用发不进来
+		if(Build.VERSION.SDK_INT>=33){
+			getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			getActivity().registerReceiver(receiver, intentFilter);
+		}
 		return view;
 	}
 
@@ -85,8 +92,8 @@ public class NoFinishFragment extends Fragment {
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {//与onCreateView中的注册成对，视图重建时不留下旧的接收器
+		super.onDestroyView();
 		getActivity().unregisterReceiver(receiver);
 	}
 	private void initView(){
@@ -170,8 +177,7 @@ public class NoFinishFragment extends Fragment {
 
 			@Override
 			public void onFailure(int arg0, String arg1) {
-				//重新修改数据一遍
-				updateDeliveryNum(o);
+				Toast.makeText(getActivity(), "订单状态更新失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.example.doupo.activity;
 
+import static com.example.doupo.OrderTest.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -122,11 +123,23 @@ public class CartTest {
 		idle();
 		assertFalse(cart.boxAllChecked.isChecked());
 		cart.btnDelete.performClick();
+		// 离线保存失败：删掉的行仍待删，联网后再保存才真正删掉
+		network(false);
+		cart.tvSave.performClick();
+		idle();
+		assertEquals("保存失败，请重试", ShadowToast.getTextOfLatestToast());
+		network(true);
 		cart.tvSave.performClick();
 		idle();
 		assertEquals(clam.getString("mingcheng"), mine("shoppingCar", "goodsName"));
 		assertEquals("1", mine("shoppingCar", "buyQuantity"));
 		assertTrue(cart.btnUpOrder.isEnabled());
+
+		// 离线打开购物车：查询失败后进度框关掉
+		network(false);
+		cart = openCart();
+		assertFalse(cart.dialog.isShowing());
+		network(true);
 	}
 
 	@Test
@@ -219,33 +232,8 @@ public class CartTest {
 		delivered.save(app, ok);
 		addCartRow(goods("xianhuoxialei"), "xianhuoxialei", "1");
 		SureOrderActivity sure = openSureOrder();
-
-		// 网络时间由 127.0.0.1 上的小代理回答（请求不出本机）
-		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		new Thread(() -> answerWithDate(server)).start();
-		ProxySelector before = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
-		Dialog blocked = null;
-		try {
-			clickSureUp(sure).findViewById(R.id.text2).performClick();
-			for (int i = 0; i < 100 && !"确定".equals(label(blocked)); i++) {
-				Thread.sleep(50);
-				idle();
-				blocked = ShadowDialog.getLatestDialog();
-			}
-		} finally {
-			ProxySelector.setDefault(before);
-			server.close();
-		}
+		submitWithNetTime(sure, new Date());
+		Dialog blocked = ShadowDialog.getLatestDialog();
 
 		// 超时未付款：不存新订单，弹框，确定后去订单页
 		assertEquals("确定", label(blocked));
@@ -255,6 +243,68 @@ public class CartTest {
 		Intent next = shadowOf(sure).getNextStartedActivity();
 		assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("true", next.getStringExtra("exitStatus"));
+	}
+
+	@Test
+	public void failedSubmitKeepsTheCart_retryDoesNotRepeatRows_deliveryHoursAgoAcrossMidnightIsNotOverdue()
+			throws Exception {
+		order delivered = new order();
+		delivered.setUser(user);
+		delivered.setFlag("2");
+		delivered.setValue("deliveryEndTime", "2016年5月2日 23:00:00");
+		delivered.save(app, ok);
+		addCartRow(goods("xianhuoxialei"), "xianhuoxialei", "2");
+		SureOrderActivity sure = openSureOrder();
+
+		// 取不到网络时间：提示检查网络，不存订单，购物车数量还原
+		submitWithNetTime(sure, null);
+		assertEquals("请检查网络...", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows("order", true).length());
+		assertEquals("2", mine("shoppingCar", "buyQuantity"));
+
+		// 再提交：前一天 23 点送达、现在 2 点，只过了 3 小时，不算超时；共用的购物车行不重复
+		submitWithNetTime(sure, new SimpleDateFormat("yyyy年M月d日 HH:mm:ss").parse("2016年5月3日 02:00:00"));
+		assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, rows("order", true).length());
+		assertEquals(1, ShoppingCarActivity.list.size());
+	}
+
+	/**
+	 * 点“是”提交，等到提示或“确定”框。网络时间由 127.0.0.1 上的小代理回答 date；date 为 null 时代理已关，连不上。
+	 * 请求不出本机。
+	 */
+	private static void submitWithNetTime(SureOrderActivity sure, Date date) throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		SocketAddress proxy = server.getLocalSocketAddress();
+		if (date == null) {
+			server.close();
+		} else {
+			new Thread(() -> answerWithDate(server, date)).start();
+		}
+		ProxySelector before = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, proxy));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		ShadowToast.reset();
+		try {
+			clickSureUp(sure).findViewById(R.id.text2).performClick();
+			for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null
+					&& !"确定".equals(label(ShadowDialog.getLatestDialog())); i++) {
+				Thread.sleep(50);
+				idle();
+			}
+			idle();
+		} finally {
+			ProxySelector.setDefault(before);
+			server.close();
+		}
 	}
 
 	private static void idle() {
@@ -355,8 +405,8 @@ public class CartTest {
 		idle();
 	}
 
-	/** 读完请求头，回答一个带当前 Date 头的空响应 */
-	private static void answerWithDate(ServerSocket server) {
+	/** 读完请求头，回答一个带 Date 头（date）的空响应 */
+	private static void answerWithDate(ServerSocket server, Date date) {
 		SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 		http.setTimeZone(TimeZone.getTimeZone("GMT"));
 		try (Socket s = server.accept()) {
@@ -365,7 +415,7 @@ public class CartTest {
 			while (tail != 0x0d0a0d0a && (c = in.read()) != -1) {
 				tail = (tail << 8) | c;
 			}
-			s.getOutputStream().write(("HTTP/1.1 200 OK\r\nDate: " + http.format(new Date())
+			s.getOutputStream().write(("HTTP/1.1 200 OK\r\nDate: " + http.format(date)
 					+ "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
 		} catch (IOException e) {
 			// 测试结束时关闭了 server

@@ -32,6 +32,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -326,18 +327,13 @@ public class OrderTest {
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			assertFalse(d.isShowing());
 
-		// the pay-success receiver takes no broadcast from other apps
-		int receivers = 0;
+		// a pay-success broadcast from another app reaches no receiver
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-			if (w.getIntentFilter().hasAction("PaySuccess")) {
-				receivers++;
-				assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
-			}
-		assertEquals(1, receivers);
+			assertFalse(w.getIntentFilter().hasAction("PaySuccess"));
 
 		// the app's own pay-success broadcast while offline: told once, no endless retry
 		network(false);
-		app().sendBroadcast(new Intent("PaySuccess").setPackage(app().getPackageName()).putExtra("PaySuccess", "success"));
+		LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("PaySuccess").putExtra("PaySuccess", "success"));
 		assertTrue(settles());
 		assertEquals("订单状态更新失败", ShadowToast.getTextOfLatestToast());
 		network(true);

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -301,8 +302,7 @@ public class PayActivity extends BaseActivity{
 
 					Intent intent = new Intent("PaySuccess");
 					intent.putExtra("PaySuccess", "success");
-					intent.setPackage(getPackageName());// 只发给本应用
-					sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(PayActivity.this).sendBroadcast(intent);// 只发给本应用
 					
 					if(useCouponFlag)
 					{

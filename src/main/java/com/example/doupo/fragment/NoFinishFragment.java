@@ -6,10 +6,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,12 +72,8 @@ public class NoFinishFragment extends Fragment {
 		receiver=new PaySuccessReceiver();
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("PaySuccess");
-		//只接收本应用发出的支付成功广播，别的应用发不进来
-		if(Build.VERSION.SDK_INT>=33){
-			getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		}else{
-			getActivity().registerReceiver(receiver, intentFilter);
-		}
+		//只接收本应用内发出的支付成功广播，别的应用发不进来
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
 		return view;
 	}
 
@@ -94,7 +90,7 @@ public class NoFinishFragment extends Fragment {
 	@Override
 	public void onDestroyView() {//与onCreateView中的注册成对，视图重建时不留下旧的接收器
 		super.onDestroyView();
-		getActivity().unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 	}
 	private void initView(){
 		listView = (PullToRefreshListView)view.findViewById(R.id.listView);

@@ -3,6 +3,7 @@ package com.example.doupo.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.example.doupo.R;
@@ -61,7 +62,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent("PaySuccess");
 			intent.putExtra("PaySuccess", "success");
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);// 只发给本应用
 		} else {
 			Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
 		}

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** 登录(job 9)、注册(job 10)、重置密码(job 11)和"我的"(job 12) */
+/** 登录、注册、重置密码和"我的" */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** 搜索(job 7)和商品详情(job 8),数据来自 Bmob 替身的种子数据 */
+/** 搜索和商品详情,数据来自 Bmob 替身的种子数据 */
 @RunWith(RobolectricTestRunner.class)
 public class DetailSearchTest {
 

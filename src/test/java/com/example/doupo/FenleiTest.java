@@ -35,7 +35,7 @@ import com.example.doupo.activity.SearchActivity;
 import com.example.doupo.info.MainBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Category index (job 5) and category list (job 6). */
+/** Category index and category list. */
 @RunWith(RobolectricTestRunner.class)
 public class FenleiTest {
 

@@ -54,7 +54,7 @@ import com.example.doupo.info.MainBean;
 import com.example.doupo.info.MyUser;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-/** Tabs (job 3), home (job 4) and share (job 26). */
+/** Tabs, home and share. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

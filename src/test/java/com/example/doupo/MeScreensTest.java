@@ -51,7 +51,7 @@ import com.example.doupo.activity.MeManageActivity;
 import com.example.doupo.activity.MeNewGoodsActivity;
 import com.example.doupo.info.MyUser;
 
-/** The Me sub-screens (jobs 13 to 20) with a user signed up through the Bmob stand-in. */
+/** The Me sub-screens with a user signed up through the Bmob stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeScreensTest {

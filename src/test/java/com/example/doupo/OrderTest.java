@@ -52,7 +52,7 @@ import com.example.doupo.info.MyUser;
 import com.example.doupo.info.order;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Orders (job 23) and order detail (job 24), through the Bmob stand-in with a signed-up user. */
+/** Orders and order detail, through the Bmob stand-in with a signed-up user. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

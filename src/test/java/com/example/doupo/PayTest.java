@@ -54,7 +54,7 @@ import com.example.doupo.wxapi.WxPayInfo;
 import com.example.doupo.wxapi.WxPayResultAnalysis;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Pay (job 25) through the Bmob stand-in and the payment stand-ins; the payment replies' parsers (job 27). */
+/** Pay through the Bmob stand-in and the payment stand-ins; the payment replies' parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

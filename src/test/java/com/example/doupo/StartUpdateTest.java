@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** 启动页的版本检查(job 1)、新版本下载(job 2)和"我的"里的版本更新 */
+/** 启动页的版本检查、新版本下载和"我的"里的版本更新 */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpdateTest {
 

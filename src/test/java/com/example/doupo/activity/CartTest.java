@@ -57,7 +57,7 @@ import com.example.doupo.info.MyUser;
 import com.example.doupo.info.order;
 import com.example.doupo.info.shoppingCar;
 
-/** 购物车（job 21）与确认订单（job 22），经 Bmob 替身的数据和一个已注册的用户。 */
+/** 购物车与确认订单，经 Bmob 替身的数据和一个已注册的用户。 */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

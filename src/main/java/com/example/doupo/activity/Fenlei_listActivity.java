@@ -1480,8 +1480,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				Log.e("-----------", "搜索到" + analysisResult.size() + "条数据");
 				if(analysisResult.size()==0)
 				{
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(Fenlei_listActivity.this, "已经到底了...", 0).show();
+					Toast.makeText(Fenlei_listActivity.this, "已经到底了...", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -1502,7 +1501,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				{
 					s=msg;
 				}
-				Toast.makeText(Fenlei_listActivity.this, "查询失败：" + s, 0).show();
+				Toast.makeText(Fenlei_listActivity.this, "查询失败：" + s, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1525,7 +1524,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				
 				if(analysisResult.size()==0)
 				{
-					Toast.makeText(Fenlei_listActivity.this, "已经到底了...", 0).show();
+					Toast.makeText(Fenlei_listActivity.this, "已经到底了...", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -1543,7 +1542,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				{
 					s=msg;
 				}
-				Toast.makeText(Fenlei_listActivity.this, "查询失败：" + s, 0).show();
+				Toast.makeText(Fenlei_listActivity.this, "查询失败：" + s, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1568,7 +1567,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				Log.e("-----------", "ClassifySearch搜索到" + analysisResult.size() + "条数据");
 				if(analysisResult.size()==0)
 				{
-					Toast.makeText(Fenlei_listActivity.this, "已经到底了...", 0).show();
+					Toast.makeText(Fenlei_listActivity.this, "已经到底了...", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -1586,7 +1585,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				{
 					s=msg;
 				}
-				Toast.makeText(Fenlei_listActivity.this, "查询失败：" + s, 0).show();
+				Toast.makeText(Fenlei_listActivity.this, "查询失败：" + s, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1611,7 +1610,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				Log.e("-----------", "mealSearch搜索到" + analysisResult.size() + "条数据");
 				if(analysisResult.size()==0)
 				{
-					Toast.makeText(Fenlei_listActivity.this, "已经到底了...", 0).show();
+					Toast.makeText(Fenlei_listActivity.this, "已经到底了...", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -1630,7 +1629,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				{
 					s=msg;
 				}
-				Toast.makeText(Fenlei_listActivity.this, "查询失败：" + s, 0).show();
+				Toast.makeText(Fenlei_listActivity.this, "查询失败：" + s, Toast.LENGTH_SHORT).show();
 			
 			}
 		});
@@ -1655,7 +1654,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				Log.e("-----------", "mealSearch搜索到" + analysisResult.size() + "条数据");
 				if(analysisResult.size()==0)
 				{
-					Toast.makeText(Fenlei_listActivity.this, "已经到底了...", 0).show();
+					Toast.makeText(Fenlei_listActivity.this, "已经到底了...", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -1673,7 +1672,7 @@ public class Fenlei_listActivity extends BaseActivity {
 					s=msg;
 				}
 				lv_classify.onRefreshComplete();
-				Toast.makeText(Fenlei_listActivity.this, "查询失败：" + s, 0).show();
+				Toast.makeText(Fenlei_listActivity.this, "查询失败：" + s, Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -209,7 +209,7 @@ public class IndexActivity extends BaseActivity {
 		// The scroll animation is slowed by this factor, so the page change is visible between the
 		// 3000 ms steps.
 		pager.setAutoScrollDurationFactor(6);
-		pager.setSlideBorderMode(0);
+		pager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_NONE);
 	}
 
 	/*************** 点击响应 *********************/

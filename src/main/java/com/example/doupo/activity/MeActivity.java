@@ -103,7 +103,7 @@ public class MeActivity extends BaseActivity {
 		case R.id.layoutClean:
 			// Both folders are cleared in turn. Each call shows and dismisses its own progress
 			// dialog.
-			clearImgCache(new File("/mnt/sdcard/DPImageCache"));
+			clearImgCache(new File(Constants.fileImgCache));
 			clearImgCache(new File(Constants.savePath));
 			CommenTools.ShowToast(this, "清除缓存成功");
 			break;

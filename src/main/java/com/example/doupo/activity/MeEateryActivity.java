@@ -80,7 +80,7 @@ public class MeEateryActivity extends BaseActivity {
 		case R.id.tvGetAuth:
 			//获取验证码
 			if(etPhoneNum.getText().length() != 11)
-				Toast.makeText(this, "请输出正确的手机号码", 0).show();
+				Toast.makeText(this, "请输出正确的手机号码", Toast.LENGTH_SHORT).show();
 			else{
 				BmobSMS.requestSMSCode(this, etPhoneNum.getText().toString(), "手机号码验证", new RequestSMSCodeListener() {
 					

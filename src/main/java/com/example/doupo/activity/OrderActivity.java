@@ -115,8 +115,7 @@ public class OrderActivity extends BaseActivity {
     		long nowTime=System.currentTimeMillis();
         	// A second press within 2000 ms of the last one exits.
         	if(nowTime-pressedTime>2000){
-        		// 0 is Toast.LENGTH_SHORT.
-        		Toast.makeText(OrderActivity.this, "再按一次退出程序", 0).show();
+        		Toast.makeText(OrderActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
         		pressedTime=nowTime;
         	}else{
         		finish();

@@ -68,7 +68,7 @@ public class SearchActivity extends BaseActivity {
 					//每搜索一个表结束增加一次
 					searchSuccessNum++;
 					//全部41个表都搜索完成
-					if(searchSuccessNum==41){
+					if(searchSuccessNum==classifyTableName.length){
 						// mainList is filled in searchList order, so list position i and
 						// searchList index i refer to the same item. The item click handler relies
 						// on this.
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity {
 							searchComplitFlag=0;
 						}
 						if(searchList.size()==0){
-							Toast.makeText(SearchActivity.this, "没有此商品", 0).show();
+							Toast.makeText(SearchActivity.this, "没有此商品", Toast.LENGTH_SHORT).show();
 						}
 						searchComplitFlag=0;
 						// 通知listView的适配器更新UI控件
@@ -161,10 +161,10 @@ public class SearchActivity extends BaseActivity {
 				}
 
 			}else{
-				Toast.makeText(this, "输入内容为空", 0).show();
+				Toast.makeText(this, "输入内容为空", Toast.LENGTH_SHORT).show();
 			}
 		}else if(searchComplitFlag==1){
-			Toast.makeText(this, "正在收索,别急", 0).show();
+			Toast.makeText(this, "正在收索,别急", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -399,7 +399,7 @@ public class Fenlei_listActivity extends BaseActivity {
 		rabtnEmptyWestFood = (RadioButton) findViewById(R.id.rabtnEmptyWestFood);
 		rabtnEmptyOther = (RadioButton) findViewById(R.id.rabtnEmptyOther);
 
-		viewLine = (View) findViewById(R.id.ViewLine);
+		viewLine = findViewById(R.id.ViewLine);
 
 		// The adapter is given mainList. The searches only clear it and add to it, never replace
 		// it, and then notify this adapter. A new list object assigned to mainList would not reach

@@ -196,13 +196,12 @@ public class OrderDetailActivity extends BaseActivity {
 				List<AttachItem> list = new ArrayList<AttachItem>();
 				for(int i=0;i<temp.getChildCount();i++){
 					AttachItem attachItem = new AttachItem();
-					temp.getChildAt(i);
 					Log.e("-----------", "子节点"+temp.getChildAt(i));
 					Log.e("------------", "子节点有"+((ViewGroup)temp.getChildAt(i)).getChildCount()+"个子节点");
 					LinearLayout et = (LinearLayout) temp.getChildAt(i);
 					// Children 0 to 4 of each row are read as name, num, unit, format and price.
 					// This must match the addView order in dataAction.
-					int count = ((ViewGroup)temp.getChildAt(i)).getChildCount();
+					int count = et.getChildCount();
 					for(int j=0;j<count;j++){
 						Log.e("-----------", "执行了。。。");
 						if(j==0){

@@ -217,7 +217,7 @@ public class RegisterActivity extends BaseActivity{
         tvGetAuth.setOnClickListener(ocl);
         btnRegister.setOnClickListener(ocl);
 
-        notice = (View) findViewById(R.id.notice);
+        notice = findViewById(R.id.notice);
     }
 
     public void onClick_back(View view) {

@@ -196,12 +196,8 @@ public class ShoppingCarActivity extends BaseActivity {
 					}
 
 					for (int i = 0; i < itemNum; i++) {
-						shoppingCar mShoppingCar = new shoppingCar();
-						mShoppingCar
-								.setGoodsTableName(object.get(i).getGoodsTableName());
-						mShoppingCar.setGoodsName(object.get(i).getGoodsName());
-						searchImgurl(mShoppingCar.getGoodsTableName(),
-								mShoppingCar.getGoodsName(), i);
+						searchImgurl(object.get(i).getGoodsTableName(),
+								object.get(i).getGoodsName(), i);
 					}
 					// Rows are added after the lookups are started; the list is only redrawn once
 					// every lookup has reported back through the handler.

@@ -528,8 +528,7 @@ public class SureOrderActivity extends BaseActivity {
             String deliveryEndTime = ord.getDeliveryEndTime();
             if(!(deliveryEndTime == null || deliveryEndTime.equals(""))){
                 Log.e("--------","此订单配送完成时间"+deliveryEndTime);
-                boolean sta = countN(netTime,deliveryEndTime);
-                if (sta) {
+                if (countN(netTime,deliveryEndTime)) {
                     z = true;
                 }
                 break;
@@ -575,7 +574,6 @@ public class SureOrderActivity extends BaseActivity {
     }
 
     private void requestNetTime(final Object obj) {
-        final Object objj = obj;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -615,7 +613,7 @@ public class SureOrderActivity extends BaseActivity {
                 netTime = df.format(date);
                 Message message = Message.obtain();
                 message.what = 3;
-                message.obj = objj;
+                message.obj = obj;
                 handler.sendMessage(message);
             }
         }).start();
@@ -666,8 +664,7 @@ public class SureOrderActivity extends BaseActivity {
 
     private int dealHour(String deliveryEndTimeAry) {
         // Only the hour before the first ':' is kept. Minutes and seconds are ignored.
-        int  hour = Integer.parseInt(deliveryEndTimeAry.split(":")[0]);
-        return hour;
+        return Integer.parseInt(deliveryEndTimeAry.split(":")[0]);
     }
 
     private boolean countTotalD(int yearD, int monthD, int dayD, int hourD) {

@@ -128,8 +128,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		float count=Float.parseFloat(Num);
 		// Example: 3.5 × 3 → round(1050)/100 → "10.5"; 1.333 × 3 = 3.999 → round(399.9) = 400 →
 		// "4.0". Trailing zeros are not padded. Non-numeric text makes parseFloat throw.
-		String mLessSum=String.valueOf(Math.round(unitPrice*count*100)/(float) 100);
-		return mLessSum;
+		return String.valueOf(Math.round(unitPrice*count*100)/(float) 100);
 	}
 	
 	class ViewHolder{
@@ -176,8 +175,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			int num=Integer.parseInt(buyNum);
 			// The count is stored back as a String in the order itself, so the change lives in
 			// mOrder.
-			int mNum=++num;
-			String newBuyNum=String.valueOf(mNum);
+			String newBuyNum=String.valueOf(++num);
 			mOrder.getDeliveryNum().set(position, newBuyNum);
 			OrderDetailAdapter.this.notifyDataSetChanged();
 		}
@@ -200,8 +198,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			if (num==1) {
 				num=2;
 			}
-			int mNum=--num;
-			String newBuyNum=String.valueOf(mNum);
+			String newBuyNum=String.valueOf(--num);
 			mOrder.getDeliveryNum().set(position, newBuyNum);
 			OrderDetailAdapter.this.notifyDataSetChanged();
 		}

@@ -36,8 +36,8 @@ public class DownNewApkActivity extends BaseActivity {
 	private BufferedInputStream bufferedInputStream;
 	private BufferedOutputStream bufferedOutputStream;
 	private String urlString;
-	private long ii;
-	private long sd;
+	private long lastHadSize;
+	private long speed;
 	private long sleepSize;
 
 	@Override
@@ -66,7 +66,7 @@ public class DownNewApkActivity extends BaseActivity {
 				tv1.setText(100 + "" + "%");
 			} else {
 				progressBar.setProgress((int) (hadSize * 100 / size));
-				tv.setText(sd + "b/s");
+				tv.setText(speed + "b/s");
 				tv1.setText(hadSize * 100 / size + "%");
 			}
 		}
@@ -128,9 +128,9 @@ public class DownNewApkActivity extends BaseActivity {
 					public void run() {
 						while (hadSize < size && getStatus() != Status.FINISHED) {
 							try {
-								ii = hadSize;
+								lastHadSize = hadSize;
 								Thread.sleep(1000);
-								sd = hadSize - ii;
+								speed = hadSize - lastHadSize;
 								publishProgress();
 							} catch (InterruptedException e) {
 								e.printStackTrace();

@@ -50,14 +50,14 @@ public class Fenlei_listActivity extends BaseActivity {
 			layout_dongPin_other;
 	HorizontalScrollView sv_dongPin_sea, sv_dongPin_birds,
 			sv_dongPin_littleFood, sv_dongPin_westFood, sv_dongPin_other;
-	HorizontalScrollView hScrollView, layout_meal_hs, hsJjiangliao,
+	HorizontalScrollView dongpinScrollView, layout_meal_hs, hsJiangliao,
 			hsXiangliao, hsMimianyou, hsGanzha, hsXshipeiliao;
 
 	FrameLayout frameCanliao;
 	RadioButton rabtnXia2, rabtnJi, rabtnANuo, rabtnJiRou, rabtnQinRou;
 	RadioButton rabtnEmptySea, rabtnEmptyBirds, rabtnEmptyLittleFood,
 			rabtnEmptyWestFood, rabtnEmptyOther;
-	RadioButton rbJangyouchu, rbTiaoweijiangzhi, rbHuoguotangliao,
+	RadioButton rbJiangyouchu, rbTiaoweijiangzhi, rbHuoguotangliao,
 			rbWeijingyan, rbDoubanjiang, rbXiangxinliao, rbMalaliao,
 			rbXicanxiangliao, rbMianfen, rbMimian, rbYou, rbGanhuo, rbPaocai,
 			rbzalei, rbDabaocanju, rbFucai, rbNaizi, rbGuogao, rbYinping,
@@ -96,13 +96,13 @@ public class Fenlei_listActivity extends BaseActivity {
 	boolean runTimeFlag = true;
 
 	/**
-	 * One flag per top category: 10 海鲜, 20 冻品, 30 牛肉, 40 餐料. radioOccl acts only on buttons of the
+	 * One flag per top category: 海鲜, 冻品, 牛肉, 餐料. radioOccl acts only on buttons of the
 	 * group whose flag is true.
 	 */
-	boolean radioVisibilityFlag10 = true;
-	boolean radioVisibilityFlag20 = true;
-	boolean radioVisibilityFlag30 = true;
-	boolean radioVisibilityFlag40 = true;
+	boolean seaActiveFlag = true;
+	boolean dongPinActiveFlag = true;
+	boolean beefActiveFlag = true;
+	boolean mealActiveFlag = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class Fenlei_listActivity extends BaseActivity {
 		// the strip's first flag, except for 西式配料, which only this block loads. Other categories
 		// skip this block and load through ClassifyDetail.
 		if (classifyDetail.equals("酱料")) {
-			hsJjiangliao.setVisibility(View.VISIBLE);
+			hsJiangliao.setVisibility(View.VISIBLE);
 			hsXiangliao.setVisibility(View.INVISIBLE);
 			hsMimianyou.setVisibility(View.INVISIBLE);
 			hsGanzha.setVisibility(View.INVISIBLE);
@@ -139,7 +139,7 @@ public class Fenlei_listActivity extends BaseActivity {
 			tableName="canliao-jiangliao";
 		} else if (classifyDetail.equals("香料")) {
 			Log.e("--------", "香料在处理层次");
-			hsJjiangliao.setVisibility(View.INVISIBLE);
+			hsJiangliao.setVisibility(View.INVISIBLE);
 			hsXiangliao.setVisibility(View.VISIBLE);
 			hsMimianyou.setVisibility(View.INVISIBLE);
 			hsGanzha.setVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ public class Fenlei_listActivity extends BaseActivity {
 			tableName="canliao-xiangliao";
 		} else if (classifyDetail.equals("米面油")) {
 			Log.e("----------", "面粉被促发");
-			hsJjiangliao.setVisibility(View.INVISIBLE);
+			hsJiangliao.setVisibility(View.INVISIBLE);
 			hsXiangliao.setVisibility(View.INVISIBLE);
 			hsMimianyou.setVisibility(View.VISIBLE);
 			hsGanzha.setVisibility(View.INVISIBLE);
@@ -157,7 +157,7 @@ public class Fenlei_listActivity extends BaseActivity {
 			tableName="canliao-mimianyou";
 		} else if (classifyDetail.equals("干杂")) {
 			Log.e("---------", "干杂被触发");
-			hsJjiangliao.setVisibility(View.INVISIBLE);
+			hsJiangliao.setVisibility(View.INVISIBLE);
 			hsXiangliao.setVisibility(View.INVISIBLE);
 			hsMimianyou.setVisibility(View.INVISIBLE);
 			hsGanzha.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class Fenlei_listActivity extends BaseActivity {
 			tableName="canliao-ganza";
 		} else if (classifyDetail.equals("西式配料")) {
 			Log.e("---------", "西式配料被点");
-			hsJjiangliao.setVisibility(View.INVISIBLE);
+			hsJiangliao.setVisibility(View.INVISIBLE);
 			hsXiangliao.setVisibility(View.INVISIBLE);
 			hsMimianyou.setVisibility(View.INVISIBLE);
 			hsGanzha.setVisibility(View.INVISIBLE);
@@ -203,12 +203,12 @@ public class Fenlei_listActivity extends BaseActivity {
 		layoutMeal = (RadioGroup) findViewById(R.id.layout_meal);
 		layout_meal_hs = (HorizontalScrollView) findViewById(R.id.layout_meal_hs);
 		frameCanliao = (FrameLayout) findViewById(R.id.frameCanliao);
-		hsJjiangliao = (HorizontalScrollView) findViewById(R.id.hsJiangliao);
+		hsJiangliao = (HorizontalScrollView) findViewById(R.id.hsJiangliao);
 		hsXiangliao = (HorizontalScrollView) findViewById(R.id.hsXiangliao);
 		hsMimianyou = (HorizontalScrollView) findViewById(R.id.hsMimianyou);
 		hsGanzha = (HorizontalScrollView) findViewById(R.id.hsGanzha);
 		hsXshipeiliao = (HorizontalScrollView) findViewById(R.id.hsXshipeiliao);
-		rbJangyouchu = (RadioButton) findViewById(R.id.rbJiangyouchu);
+		rbJiangyouchu = (RadioButton) findViewById(R.id.rbJiangyouchu);
 		rbTiaoweijiangzhi = (RadioButton) findViewById(R.id.rbTiaoweijiangzi);
 		rbHuoguotangliao = (RadioButton) findViewById(R.id.rbHuoguotangliao);
 		rbWeijingyan = (RadioButton) findViewById(R.id.rbWeijingyan);
@@ -349,9 +349,9 @@ public class Fenlei_listActivity extends BaseActivity {
 		};
 
 		// These are click listeners, not checked-change listeners. When radioOccl calls setChecked
-		// on one of these buttons (rbJangyouchu, rbXiangxinliao and so on), it only moves the
+		// on one of these buttons (rbJiangyouchu, rbXiangxinliao and so on), it only moves the
 		// highlight and starts no search.
-		rbJangyouchu.setOnClickListener(onClickListener);
+		rbJiangyouchu.setOnClickListener(onClickListener);
 		rbTiaoweijiangzhi.setOnClickListener(onClickListener);
 		rbHuoguotangliao.setOnClickListener(onClickListener);
 		rbWeijingyan.setOnClickListener(onClickListener);
@@ -381,7 +381,7 @@ public class Fenlei_listActivity extends BaseActivity {
 		layout_dongPin_littleFood=(RadioGroup) findViewById(R.id.layout_dongPin_littleFood);
 		layout_dongPin_westFood = (RadioGroup) findViewById(R.id.layout_dongPin_westFood);
 		layout_dongPin_other = (RadioGroup) findViewById(R.id.layout_dongPin_other);
-		hScrollView = (HorizontalScrollView) findViewById(R.id.dongpinScrollView);
+		dongpinScrollView = (HorizontalScrollView) findViewById(R.id.dongpinScrollView);
 		sv_dongPin_sea = (HorizontalScrollView) findViewById(R.id.sv_dongPin_sea);
 		sv_dongPin_birds = (HorizontalScrollView) findViewById(R.id.sv_dongPin_birds);
 		sv_dongPin_littleFood=(HorizontalScrollView) findViewById(R.id.sv_dongPin_littleFood);
@@ -575,7 +575,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				}
 
 				layoutSea.setVisibility(View.VISIBLE);
-				hScrollView.setVisibility(View.GONE);
+				dongpinScrollView.setVisibility(View.GONE);
 				layoutBeef.setVisibility(View.GONE);
 				layoutMeal.setVisibility(View.GONE);
 				sv_dongPin_sea.setVisibility(View.GONE);
@@ -590,10 +590,10 @@ public class Fenlei_listActivity extends BaseActivity {
 				// between top categories, radioOccl therefore still sees the previous category's
 				// flags and does no search, and the query above is the only one. Exactly one flag
 				// is left true: the group whose taps radioOccl acts on.
-				radioVisibilityFlag10 = true;
-				radioVisibilityFlag20 = false;
-				radioVisibilityFlag30 = false;
-				radioVisibilityFlag40 = false;
+				seaActiveFlag = true;
+				dongPinActiveFlag = false;
+				beefActiveFlag = false;
+				mealActiveFlag = false;
 
 				// From here on, radioOccl acts on taps and ClassifyDetail resets classifyDetail on
 				// category switches.
@@ -603,7 +603,7 @@ public class Fenlei_listActivity extends BaseActivity {
 			case 2:
 				if (classifyDetail != null) {
 					layoutSea.setVisibility(View.GONE);
-					hScrollView.setVisibility(View.VISIBLE);
+					dongpinScrollView.setVisibility(View.VISIBLE);
 					layoutBeef.setVisibility(View.GONE);
 					layoutMeal.setVisibility(View.GONE);
 					frameCanliao.setVisibility(View.GONE);
@@ -679,10 +679,10 @@ public class Fenlei_listActivity extends BaseActivity {
 					}
 
 				}
-				radioVisibilityFlag10 = false;
-				radioVisibilityFlag20 = true;
-				radioVisibilityFlag30 = false;
-				radioVisibilityFlag40 = false;
+				seaActiveFlag = false;
+				dongPinActiveFlag = true;
+				beefActiveFlag = false;
+				mealActiveFlag = false;
 				
 				runTimeFlag = false;
 				break;
@@ -719,7 +719,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				}
 
 				layoutSea.setVisibility(View.GONE);
-				hScrollView.setVisibility(View.GONE);
+				dongpinScrollView.setVisibility(View.GONE);
 				layoutBeef.setVisibility(View.VISIBLE);
 				layoutMeal.setVisibility(View.GONE);
 				sv_dongPin_sea.setVisibility(View.GONE);
@@ -730,10 +730,10 @@ public class Fenlei_listActivity extends BaseActivity {
 				viewLine.setVisibility(View.GONE);
 				frameCanliao.setVisibility(View.GONE);
 				
-				radioVisibilityFlag10 = false;
-				radioVisibilityFlag20 = false;
-				radioVisibilityFlag30 = true;
-				radioVisibilityFlag40 = false;
+				seaActiveFlag = false;
+				dongPinActiveFlag = false;
+				beefActiveFlag = true;
+				mealActiveFlag = false;
 				
 				runTimeFlag = false;
 				break;
@@ -747,7 +747,7 @@ public class Fenlei_listActivity extends BaseActivity {
 						// group still becomes active below.
 						if (classifyOriginal.equals("酱油醋")) {
 							layoutMeal.check(R.id.rabtnMeal1);
-							hsJjiangliao.setVisibility(View.VISIBLE);
+							hsJiangliao.setVisibility(View.VISIBLE);
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -757,7 +757,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch2("canliao-jiangliao", "酱油醋", page);
 						} else if (classifyOriginal.equals("调味酱汁")) {
 							layoutMeal.check(R.id.rabtnMeal1);
-							hsJjiangliao.setVisibility(View.VISIBLE);
+							hsJiangliao.setVisibility(View.VISIBLE);
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -767,7 +767,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch2("canliao-jiangliao", "调味酱汁", page);
 						} else if (classifyOriginal.equals("火锅汤料")) {
 							layoutMeal.check(R.id.rabtnMeal1);
-							hsJjiangliao.setVisibility(View.VISIBLE);
+							hsJiangliao.setVisibility(View.VISIBLE);
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -777,7 +777,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch2("canliao-jiangliao", "火锅汤料", page);
 						} else if (classifyOriginal.equals("味精盐")) {
 							layoutMeal.check(R.id.rabtnMeal1);
-							hsJjiangliao.setVisibility(View.VISIBLE);
+							hsJiangliao.setVisibility(View.VISIBLE);
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -787,7 +787,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch2("canliao-jiangliao", "味精盐", page);
 						} else if (classifyOriginal.equals("豆瓣酱")) {
 							layoutMeal.check(R.id.rabtnMeal1);
-							hsJjiangliao.setVisibility(View.VISIBLE);
+							hsJiangliao.setVisibility(View.VISIBLE);
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -800,7 +800,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							.equals(getString(R.string.classifyList_meal2))) {
 						if (classifyOriginal.equals("香辛料")) {
 							layoutMeal.check(R.id.rabtnMeal2);
-							hsJjiangliao.setVisibility(View.GONE);
+							hsJiangliao.setVisibility(View.GONE);
 							hsGanzha.setVisibility(View.GONE);
 							hsMimianyou.setVisibility(View.GONE);
 							hsXiangliao.setVisibility(View.VISIBLE);
@@ -809,7 +809,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch("canliao-xiangliao", "香辛料", page);
 						} else if (classifyOriginal.equals("麻辣料")) {
 							layoutMeal.check(R.id.rabtnMeal2);
-							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsJiangliao.setVisibility(View.INVISIBLE);
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
 							hsXiangliao.setVisibility(View.VISIBLE);
@@ -819,7 +819,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch("canliao-xiangliao", "麻辣料", page);
 						} else if (classifyOriginal.equals("西餐香料")) {
 							layoutMeal.check(R.id.rabtnMeal2);
-							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsJiangliao.setVisibility(View.INVISIBLE);
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
 							hsXiangliao.setVisibility(View.VISIBLE);
@@ -834,7 +834,7 @@ public class Fenlei_listActivity extends BaseActivity {
 
 						if (classifyOriginal.equals("面粉")) {
 							layoutMeal.check(R.id.rabtnMeal3);
-							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsJiangliao.setVisibility(View.INVISIBLE);
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.VISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -843,7 +843,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch("canliao-mimianyou", "面粉", page);
 						} else if (classifyOriginal.equals("米面")) {
 							layoutMeal.check(R.id.rabtnMeal3);
-							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsJiangliao.setVisibility(View.INVISIBLE);
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.VISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -853,7 +853,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch("canliao-mimianyou", "米面", page);
 						} else if (classifyOriginal.equals("油")) {
 							layoutMeal.check(R.id.rabtnMeal3);
-							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsJiangliao.setVisibility(View.INVISIBLE);
 							hsGanzha.setVisibility(View.INVISIBLE);
 							hsMimianyou.setVisibility(View.VISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -867,7 +867,7 @@ public class Fenlei_listActivity extends BaseActivity {
 						// in this branch.
 						if (classifyOriginal.equals("干货")) {
 							layoutMeal.check(R.id.rabtnMeal4);
-							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsJiangliao.setVisibility(View.INVISIBLE);
 							hsGanzha.setVisibility(View.VISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -876,7 +876,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch("canliao-ganza", "干货", page);
 						} else if (classifyOriginal.equals("辅材")) {
 							layoutMeal.check(R.id.rabtnMeal4);
-							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsJiangliao.setVisibility(View.INVISIBLE);
 							hsGanzha.setVisibility(View.VISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -886,7 +886,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch("canliao-ganza", "辅材", page);
 						} else if (classifyOriginal.equals("泡菜")) {
 							layoutMeal.check(R.id.rabtnMeal4);
-							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsJiangliao.setVisibility(View.INVISIBLE);
 							hsGanzha.setVisibility(View.VISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -896,7 +896,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch("canliao-ganza", "泡菜", page);
 						} else if (classifyOriginal.equals("杂类")) {
 							layoutMeal.check(R.id.rabtnMeal4);
-							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsJiangliao.setVisibility(View.INVISIBLE);
 							hsGanzha.setVisibility(View.VISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -906,7 +906,7 @@ public class Fenlei_listActivity extends BaseActivity {
 							mealSearch("canliao-ganza", "杂类", page);
 						} else if (classifyOriginal.equals("打包餐具")) {
 							layoutMeal.check(R.id.rabtnMeal4);
-							hsJjiangliao.setVisibility(View.INVISIBLE);
+							hsJiangliao.setVisibility(View.INVISIBLE);
 							hsGanzha.setVisibility(View.VISIBLE);
 							hsMimianyou.setVisibility(View.INVISIBLE);
 							hsXiangliao.setVisibility(View.INVISIBLE);
@@ -920,7 +920,7 @@ public class Fenlei_listActivity extends BaseActivity {
 				}
 				
 				layoutSea.setVisibility(View.GONE);
-				hScrollView.setVisibility(View.GONE);
+				dongpinScrollView.setVisibility(View.GONE);
 				layoutBeef.setVisibility(View.GONE);
 				layoutMeal.setVisibility(View.VISIBLE);
 				frameCanliao.setVisibility(View.VISIBLE);
@@ -931,10 +931,10 @@ public class Fenlei_listActivity extends BaseActivity {
 				sv_dongPin_other.setVisibility(View.GONE);
 				viewLine.setVisibility(View.GONE);
 				
-				radioVisibilityFlag10 = false;
-				radioVisibilityFlag20 = false;
-				radioVisibilityFlag30 = false;
-				radioVisibilityFlag40 = true;
+				seaActiveFlag = false;
+				dongPinActiveFlag = false;
+				beefActiveFlag = false;
+				mealActiveFlag = true;
 
 				runTimeFlag = false;
 				break;
@@ -960,28 +960,28 @@ public class Fenlei_listActivity extends BaseActivity {
 
 				// 下面是对「海鲜」下的单选按钮的监听
 				case R.id.rabtnXia:
-					if (radioVisibilityFlag10) {
+					if (seaActiveFlag) {
 						ClassifySearch2("xianhuoxialei",page);
 						tableName = "xianhuoxialei";
 					}
 					
 					break;
 				case R.id.rabtnYu:
-					if (radioVisibilityFlag10) {
+					if (seaActiveFlag) {
 						ClassifySearch2("haixialei",page);
 						tableName = "haixialei";
 					}
 					
 					break;
 				case R.id.rabtnBei:
-					if (radioVisibilityFlag10) {
+					if (seaActiveFlag) {
 						ClassifySearch2("xianhuobeilei",page);
 						tableName = "xianhuobeilei";
 					}
 					
 					break;
 				case R.id.rabtnXie:
-					if (radioVisibilityFlag10) {
+					if (seaActiveFlag) {
 						ClassifySearch2("xianhuoxielei",page);
 						tableName = "xianhuoxielei";
 					}
@@ -990,7 +990,7 @@ public class Fenlei_listActivity extends BaseActivity {
 
 				// 下面为冻品
 				case R.id.rabtnDongPinSea:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						sv_dongPin_sea.setVisibility(View.VISIBLE);
 						sv_dongPin_birds.setVisibility(View.GONE);
 						sv_dongPin_littleFood.setVisibility(View.GONE);
@@ -1011,7 +1011,7 @@ public class Fenlei_listActivity extends BaseActivity {
 					
 					break;
 				case R.id.rabtnBirds:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						sv_dongPin_sea.setVisibility(View.GONE);
 						sv_dongPin_birds.setVisibility(View.VISIBLE);
 						sv_dongPin_littleFood.setVisibility(View.GONE);
@@ -1028,7 +1028,7 @@ public class Fenlei_listActivity extends BaseActivity {
 					
 					break;
 				case R.id.rabtnLittleFood:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						sv_dongPin_sea.setVisibility(View.GONE);
 						sv_dongPin_birds.setVisibility(View.GONE);
 						sv_dongPin_littleFood.setVisibility(View.VISIBLE);
@@ -1045,7 +1045,7 @@ public class Fenlei_listActivity extends BaseActivity {
 					
 					break;
 				case R.id.rabtnWestLittleFood:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						sv_dongPin_sea.setVisibility(View.GONE);
 						sv_dongPin_birds.setVisibility(View.GONE);
 						sv_dongPin_littleFood.setVisibility(View.GONE);
@@ -1062,7 +1062,7 @@ public class Fenlei_listActivity extends BaseActivity {
 					
 					break;
 				case R.id.rabtnOthers:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						sv_dongPin_sea.setVisibility(View.GONE);
 						sv_dongPin_birds.setVisibility(View.GONE);
 						sv_dongPin_littleFood.setVisibility(View.GONE);
@@ -1081,35 +1081,35 @@ public class Fenlei_listActivity extends BaseActivity {
 
 				// 下面为牛肉
 				case R.id.rabtnBeef1:
-					if (radioVisibilityFlag30) {
+					if (beefActiveFlag) {
 						ClassifySearch2("niurou-xuelong",page);
 						tableName = "niurou-xuelong";
 					}
 					
 					break;
 				case R.id.rabtnBeef2:
-					if (radioVisibilityFlag30) {
+					if (beefActiveFlag) {
 						ClassifySearch2("niurou-aozhou",page);
 						tableName = "niurou-aozhou";
 					}
 					
 					break;
 				case R.id.rabtnBeef3:
-					if (radioVisibilityFlag30) {
+					if (beefActiveFlag) {
 						ClassifySearch2("niurou-HeNiu",page);
 						tableName = "niurou-HeNiu";
 					}
 					
 					break;
 				case R.id.rabtnBeef4:
-					if (radioVisibilityFlag30) {
+					if (beefActiveFlag) {
 						ClassifySearch2("niurou-Angeshi",page);
 						tableName = "niurou-Angeshi";
 					}
 					
 					break;
 				case R.id.rabtnBeef5:
-					if (radioVisibilityFlag30) {
+					if (beefActiveFlag) {
 						ClassifySearch2("niurou-guochan",page);
 						tableName = "niurou-guochan";
 					}
@@ -1120,9 +1120,9 @@ public class Fenlei_listActivity extends BaseActivity {
 				case R.id.rabtnMeal1:
 					// The sub-button highlight moves even when the 餐料 group is not the active one,
 					// because this line sits outside the flag check.
-					rbJangyouchu.setChecked(true);
-					if (radioVisibilityFlag40) {
-						hsJjiangliao.setVisibility(View.VISIBLE);
+					rbJiangyouchu.setChecked(true);
+					if (mealActiveFlag) {
+						hsJiangliao.setVisibility(View.VISIBLE);
 						hsXiangliao.setVisibility(View.INVISIBLE);
 						hsMimianyou.setVisibility(View.INVISIBLE);
 						hsGanzha.setVisibility(View.INVISIBLE);
@@ -1136,8 +1136,8 @@ public class Fenlei_listActivity extends BaseActivity {
 
 				case R.id.rabtnMeal2:
 					rbXiangxinliao.setChecked(true);
-					if (radioVisibilityFlag40) {
-						hsJjiangliao.setVisibility(View.INVISIBLE);
+					if (mealActiveFlag) {
+						hsJiangliao.setVisibility(View.INVISIBLE);
 						hsXiangliao.setVisibility(View.VISIBLE);
 						hsMimianyou.setVisibility(View.INVISIBLE);
 						hsGanzha.setVisibility(View.INVISIBLE);
@@ -1150,9 +1150,9 @@ public class Fenlei_listActivity extends BaseActivity {
 					break;
 				case R.id.rabtnMeal3:
 					rbMianfen.setChecked(true);
-					if (radioVisibilityFlag40) {
+					if (mealActiveFlag) {
 						Log.e("----------", "面粉被促发");
-						hsJjiangliao.setVisibility(View.INVISIBLE);
+						hsJiangliao.setVisibility(View.INVISIBLE);
 						hsXiangliao.setVisibility(View.INVISIBLE);
 						hsMimianyou.setVisibility(View.VISIBLE);
 						hsGanzha.setVisibility(View.INVISIBLE);
@@ -1165,9 +1165,9 @@ public class Fenlei_listActivity extends BaseActivity {
 					break;
 				case R.id.rabtnMeal4:
 					rbGanhuo.setChecked(true);
-					if (radioVisibilityFlag40) {
+					if (mealActiveFlag) {
 						Log.e("---------", "干杂被触发");
-						hsJjiangliao.setVisibility(View.INVISIBLE);
+						hsJiangliao.setVisibility(View.INVISIBLE);
 						hsXiangliao.setVisibility(View.INVISIBLE);
 						hsMimianyou.setVisibility(View.INVISIBLE);
 						hsGanzha.setVisibility(View.VISIBLE);
@@ -1180,9 +1180,9 @@ public class Fenlei_listActivity extends BaseActivity {
 					break;
 				case R.id.rabtnMeal5:
 					rbNaizi.setChecked(true);
-					if (radioVisibilityFlag40) {
+					if (mealActiveFlag) {
 						Log.e("---------", "西式配料被点");
-						hsJjiangliao.setVisibility(View.INVISIBLE);
+						hsJiangliao.setVisibility(View.INVISIBLE);
 						hsXiangliao.setVisibility(View.INVISIBLE);
 						hsMimianyou.setVisibility(View.INVISIBLE);
 						hsGanzha.setVisibility(View.INVISIBLE);
@@ -1195,35 +1195,35 @@ public class Fenlei_listActivity extends BaseActivity {
 					break;
 
 				case R.id.rabtnXia2:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dongxialei";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnYu2:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-yulei";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnBei2:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-beilei";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnXie2:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dongxielei";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnJi:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-ji";
 
 						ClassifySearch2(tableName,page);
@@ -1231,119 +1231,119 @@ public class Fenlei_listActivity extends BaseActivity {
 					
 					break;
 				case R.id.rabtnYa:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-ya";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnE:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-e";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnZhu:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-zhu";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnTu:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-tu";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnYang:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-yang";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnANuo:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-xiaochi";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnJiuHua:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-jiuhua";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnAFanDa:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-afanda";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnLeYaoJu:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-leyaoju";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnFengZai:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-fengzai";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnSCTeSe:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-sichuantese";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnJiRou:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-jirou";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnHaiWei:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-haiwei";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnGuoShu:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-guoshu";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnKaoChuan:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-kaochuan";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnKaoChang:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-kaochang";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnQinRou:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						Log.e("---------------", "禽肉被加载");
 						tableName = "dong-qinrou";
 						ClassifySearch2(tableName,page);
@@ -1351,21 +1351,21 @@ public class Fenlei_listActivity extends BaseActivity {
 					
 					break;
 				case R.id.rabtnHaiChanPin:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-haichanpin";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnShuCai:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-shuchai";
 						ClassifySearch2(tableName,page);
 					}
 					
 					break;
 				case R.id.rabtnTeSe:
-					if (radioVisibilityFlag20) {
+					if (dongPinActiveFlag) {
 						tableName = "dong-tese";
 						ClassifySearch2(tableName,page);
 					}

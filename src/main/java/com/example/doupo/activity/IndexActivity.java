@@ -61,7 +61,7 @@ public class IndexActivity extends BaseActivity {
 	 */
 	List<MainBean> analysisResult = new ArrayList<MainBean>();// 查询到到数据解析后的结果
 	/**
-	 * Always replaced by startRandomSerch before the first query, because every value from 0 to 40
+	 * Always replaced by startRandomSearch before the first query, because every value from 0 to 40
 	 * maps to a table.
 	 */
 	String tableName = "haixialei";
@@ -168,7 +168,7 @@ public class IndexActivity extends BaseActivity {
 
 		// Fills the banner list before Index_ViewPager is constructed with it.
 		data();
-		startRandomSerch();
+		startRandomSearch();
 		Index_ViewPager pagerAdapter = new Index_ViewPager(list, this);
 		pager.setAdapter(pagerAdapter);
 		newGoodsAdapter = new NewGoodsAdapter(this, mainList);
@@ -341,7 +341,7 @@ public class IndexActivity extends BaseActivity {
 	/**
 	 * 随机查询商品
 	 */
-	private void startRandomSerch() {
+	private void startRandomSearch() {
 		Random random = new Random();
 		// Yields 0 to 40 inclusive, and each value selects one table below.
 		int i = random.nextInt(41);
@@ -460,7 +460,7 @@ public class IndexActivity extends BaseActivity {
 		// from that table's first 9 rows.
 		page = 1;
 		mainList.clear();
-		startRandomSerch();
+		startRandomSearch();
 	}
 
 	/**

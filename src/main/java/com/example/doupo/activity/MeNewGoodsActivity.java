@@ -102,7 +102,7 @@ public class MeNewGoodsActivity extends BaseActivity {
                 // uploaded file's name and url, so saving waits for it.
                 if(msg.what==1){
                     //如果文件上传成功,再执行上传商品信息的方法
-                    upGoodsInforamtion();
+                    upGoodsInformation();
                 }
                 // Returning true marks every message as handled here.
                 return true;
@@ -182,7 +182,7 @@ public class MeNewGoodsActivity extends BaseActivity {
      * @param bm
      * @return
      */
-    public static byte[] Bitmap2Bytess(Bitmap bm) {
+    public static byte[] Bitmap2Bytes(Bitmap bm) {
         // Quality 100 is the highest JPEG setting. The whole compressed image is held in memory.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         //将bitmap放入数组中，JPEG:图片格式，100：图片质量，baos为压缩的图片
@@ -191,7 +191,7 @@ public class MeNewGoodsActivity extends BaseActivity {
     }
 
     //条目信息上传到服务器
-    private void upGoodsInforamtion(){
+    private void upGoodsInformation(){
         Log.e("---------", "file的文件名:" + name);
         // Points the record at the already uploaded file by the name and url saved in the upload
         // callback.

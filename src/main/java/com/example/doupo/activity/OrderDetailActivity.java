@@ -49,7 +49,7 @@ public class OrderDetailActivity extends BaseActivity {
 	order mOrder;
 	List<order> contentList = new ArrayList<order>();
 	List<Boolean> checkList = new ArrayList<Boolean>();
-	int checkNum = 0;
+	int uncheckedNum = 0;
 
 	TextView tvOrderNum;
 	TextView tvCreatOrderTime;
@@ -102,19 +102,19 @@ public class OrderDetailActivity extends BaseActivity {
 				// where 0 equals 0, delete stays disabled.
 				for (int i = 0; i < checkList.size(); i++) {
 					if (checkList.get(i) == false) {
-						checkNum++;
+						uncheckedNum++;
 					}
 
 				}
-				if (checkNum == checkList.size()) {
+				if (uncheckedNum == checkList.size()) {
 					btnDelete.setEnabled(false);
 					btnDelete.setBackgroundResource(R.drawable.gobuy1);
 				} else {
 					btnDelete.setEnabled(true);
 					btnDelete.setBackgroundResource(R.drawable.btn_gobuy);
 				}
-				// checkNum is a field reused by every message, so it is reset after each count.
-				checkNum = 0;
+				// uncheckedNum is a field reused by every message, so it is reset after each count.
+				uncheckedNum = 0;
 				break;
 
 			default:
@@ -190,34 +190,34 @@ public class OrderDetailActivity extends BaseActivity {
 				
 			}else if(v.getId()==R.id.bt_sureAttach){
 				//获取父View中的count
-				LinearLayout temp = (LinearLayout) findViewById(R.id.ll_attachItem);
+				LinearLayout attachItemLayout = (LinearLayout) findViewById(R.id.ll_attachItem);
 				
 				RootClass root = new RootClass();
 				List<AttachItem> list = new ArrayList<AttachItem>();
-				for(int i=0;i<temp.getChildCount();i++){
+				for(int i=0;i<attachItemLayout.getChildCount();i++){
 					AttachItem attachItem = new AttachItem();
-					Log.e("-----------", "子节点"+temp.getChildAt(i));
-					Log.e("------------", "子节点有"+((ViewGroup)temp.getChildAt(i)).getChildCount()+"个子节点");
-					LinearLayout et = (LinearLayout) temp.getChildAt(i);
+					Log.e("-----------", "子节点"+attachItemLayout.getChildAt(i));
+					Log.e("------------", "子节点有"+((ViewGroup)attachItemLayout.getChildAt(i)).getChildCount()+"个子节点");
+					LinearLayout itemLayout = (LinearLayout) attachItemLayout.getChildAt(i);
 					// Children 0 to 4 of each row are read as name, num, unit, format and price.
 					// This must match the addView order in dataAction.
-					int count = et.getChildCount();
+					int count = itemLayout.getChildCount();
 					for(int j=0;j<count;j++){
 						Log.e("-----------", "执行了。。。");
 						if(j==0){
-							EditText et0=(EditText)et.getChildAt(j);
+							EditText et0=(EditText)itemLayout.getChildAt(j);
 							attachItem.setName(et0.getText().toString());
 						}else if(j==1){
-							EditText et1=(EditText)et.getChildAt(j);
+							EditText et1=(EditText)itemLayout.getChildAt(j);
 							attachItem.setNum(et1.getText().toString());
 						}else if(j==2){
-							EditText et2=(EditText)et.getChildAt(j);
+							EditText et2=(EditText)itemLayout.getChildAt(j);
 							attachItem.setUnit(et2.getText().toString());
 						}else if(j==3){
-							EditText et3=(EditText)et.getChildAt(j);
+							EditText et3=(EditText)itemLayout.getChildAt(j);
 							attachItem.setFormat(et3.getText().toString());
 						}else if(j==4){
-							EditText et4=(EditText)et.getChildAt(j);
+							EditText et4=(EditText)itemLayout.getChildAt(j);
 							Log.e("---------", "第5个数据"+et4.getText().toString());
 							attachItem.setPrice(et4.getText().toString());
 						}
@@ -337,8 +337,8 @@ public class OrderDetailActivity extends BaseActivity {
 	 * 根据附加商品的JSON数据创建编辑控件
 	 */
 	private void dataAction() {
-		LinearLayout temp = (LinearLayout) findViewById(R.id.ll_attachItem);
-		temp.removeAllViews();//刷新数据之前先清空原来的数据
+		LinearLayout attachItemLayout = (LinearLayout) findViewById(R.id.ll_attachItem);
+		attachItemLayout.removeAllViews();//刷新数据之前先清空原来的数据
 		
 		// Before any confirmed edit, the layer starts from the order's stored JSON. After a
 		// confirm, it keeps showing the edited JSON.
@@ -359,7 +359,7 @@ public class OrderDetailActivity extends BaseActivity {
 				String format = table.getAttachItem().get(i).getFormat();
 				String price = table.getAttachItem().get(i).getPrice();
 				
-				LinearLayout et = new LinearLayout(this);//存放单个附加商品的父容器
+				LinearLayout itemLayout = new LinearLayout(this);//存放单个附加商品的父容器
 				// Width 0 with weight 1 is shared by all five fields, so each takes an equal fifth
 				// of the row.
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -411,12 +411,12 @@ public class OrderDetailActivity extends BaseActivity {
 					et_format.setFocusable(false);
 					et_price.setFocusable(false);
 				}
-				et.addView(et_name);														//添加到父容器中
-				et.addView(et_num);
-				et.addView(et_unit);
-				et.addView(et_format);
-				et.addView(et_price);
-				temp.addView(et);															//添加到附加商品栏中
+				itemLayout.addView(et_name);														//添加到父容器中
+				itemLayout.addView(et_num);
+				itemLayout.addView(et_unit);
+				itemLayout.addView(et_format);
+				itemLayout.addView(et_price);
+				attachItemLayout.addView(itemLayout);															//添加到附加商品栏中
 			}
 		}
 	}
@@ -459,14 +459,14 @@ public class OrderDetailActivity extends BaseActivity {
 		mOrder.setDeliveryNum(deliveryNumList);
 		// The update object carries only the fields set with setValue and is applied to the stored
 		// order through mOrder's objectId.
-		final order mOrder1 = new order();
-		mOrder1.setValue("goodsName", mOrder.getGoodsName());
-		mOrder1.setValue("standard", mOrder.getStandard());
-		mOrder1.setValue("buyQuantity", mOrder.getBuyQuantity());
-		mOrder1.setValue("unitPrice", mOrder.getUnitPrice());
-		mOrder1.setValue("unit", mOrder.getUnit());
-		mOrder1.setValue("deliveryNum", mOrder.getDeliveryNum());
-		mOrder1.update(this, mOrder.getObjectId(), new UpdateListener() {
+		final order updateOrder = new order();
+		updateOrder.setValue("goodsName", mOrder.getGoodsName());
+		updateOrder.setValue("standard", mOrder.getStandard());
+		updateOrder.setValue("buyQuantity", mOrder.getBuyQuantity());
+		updateOrder.setValue("unitPrice", mOrder.getUnitPrice());
+		updateOrder.setValue("unit", mOrder.getUnit());
+		updateOrder.setValue("deliveryNum", mOrder.getDeliveryNum());
+		updateOrder.update(this, mOrder.getObjectId(), new UpdateListener() {
 			@Override
 			public void onSuccess() {
 				Toast.makeText(OrderDetailActivity.this, "删除成功",
@@ -489,10 +489,10 @@ public class OrderDetailActivity extends BaseActivity {
 	}
 
 	private void deleteThisOrder() {
-		order mOrder = new order();
+		order deleteOrder = new order();
 		// A fresh order carrying only the objectId is enough to identify the record to delete.
-		mOrder.setObjectId(this.mOrder.getObjectId().toString());
-		mOrder.delete(this, new DeleteListener() {
+		deleteOrder.setObjectId(mOrder.getObjectId().toString());
+		deleteOrder.delete(this, new DeleteListener() {
 
 			@Override
 			public void onSuccess() {
@@ -514,14 +514,14 @@ public class OrderDetailActivity extends BaseActivity {
 
 	private void saveBuyQuantity() {
 		List<String> deliveryNumList = mOrder.getDeliveryNum();
-		final order mOrder1 = new order();
-		mOrder1.setValue("deliveryNum", deliveryNumList);
+		final order updateOrder = new order();
+		updateOrder.setValue("deliveryNum", deliveryNumList);
 		// attachGoods is sent only when a non-empty JSON string exists. Otherwise the stored value
 		// is left untouched.
 		if (attachGoodsJsonStr != null && !attachGoodsJsonStr.equals("")) {
-			mOrder1.setValue("attachGoods", attachGoodsJsonStr);
+			updateOrder.setValue("attachGoods", attachGoodsJsonStr);
 		}
-		mOrder1.update(this, mOrder.getObjectId(), new UpdateListener() {
+		updateOrder.update(this, mOrder.getObjectId(), new UpdateListener() {
 			@Override
 			public void onSuccess() {
 				Toast.makeText(OrderDetailActivity.this, "保存成功",

@@ -359,13 +359,13 @@ public class PayActivity extends BaseActivity{
 				
 				List<Integer> delList = new ArrayList<Integer>();
 				int price1 = (int) price;
-				int couponNum;
+				int couponMinPrice;
 				
 				// 去掉金额超过订单价格十分之一的优惠券（从后往前记录下标）
 				for(int i = list.size()-1;i >= 0;i--)
 				{
-					couponNum = list.get(i)*10;
-					if(price1 < couponNum)
+					couponMinPrice = list.get(i)*10;
+					if(price1 < couponMinPrice)
 						delList.add(i);
 				}
 				
@@ -385,13 +385,13 @@ public class PayActivity extends BaseActivity{
 					tvNoCoupon.setVisibility(View.GONE);
 					rgCoupon.setVisibility(View.VISIBLE);
 					for (int i = 0; i < list.size(); i++) {
-						int couponNum1 = list.get(i);
+						int coupon = list.get(i);
 
 						RadioButton rabtn = new RadioButton(PayActivity.this);
 						rabtn.setPadding(0, 0, 0, 15);
 						rabtn.setId(i);
 						rabtn.setButtonDrawable(R.drawable.checkbox_pay);
-						rabtn.setText(couponNum1 + "元优惠券");
+						rabtn.setText(coupon + "元优惠券");
 						rgCoupon.addView(rabtn, RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 
 					}

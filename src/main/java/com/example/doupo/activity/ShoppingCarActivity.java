@@ -263,8 +263,8 @@ public class ShoppingCarActivity extends BaseActivity {
 		// fails, nothing is saved, the dialog closes and the rows stay marked for the next save.
 		if (deletelist.size() != 0) {
 			List<BmobObject> deleteList = new ArrayList<BmobObject>();
-			for (shoppingCar objectID : deletelist) {
-				deleteList.add(objectID);
+			for (shoppingCar sc : deletelist) {
+				deleteList.add(sc);
 			}
 			new BmobObject().deleteBatch(this, deleteList, new DeleteListener() {
 				@Override

@@ -368,9 +368,9 @@ public class SureOrderActivity extends BaseActivity {
                 Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 //创建一个打气筒对象
-                LayoutInflater l = LayoutInflater.from(this);
+                LayoutInflater inflater = LayoutInflater.from(this);
                 //打气成一个 view对象
-                View v =  l.inflate(R.layout.custom_dialog, new ViewGroup(this) {
+                View v =  inflater.inflate(R.layout.custom_dialog, new ViewGroup(this) {
                     @Override
                     protected void onLayout(boolean changed, int l, int t, int r, int b) {
                     }
@@ -520,7 +520,7 @@ public class SureOrderActivity extends BaseActivity {
      * no order has one, the result is false and the caller shows startDialog instead of saving.
      */
     private boolean checkOder(List arrayList, String netTime) {
-        boolean z = false;
+        boolean inTime = false;
         List<order> list = new ArrayList<order>();
         list.clear();
         list.addAll(arrayList);
@@ -529,22 +529,22 @@ public class SureOrderActivity extends BaseActivity {
             if(!(deliveryEndTime == null || deliveryEndTime.equals(""))){
                 Log.e("--------","此订单配送完成时间"+deliveryEndTime);
                 if (countN(netTime,deliveryEndTime)) {
-                    z = true;
+                    inTime = true;
                 }
                 break;
             }
         }
-        return z;
+        return inTime;
     }
 
     private void searchOrder() {
-        BmobQuery<order> Oorder = new BmobQuery<order>();
+        BmobQuery<order> query = new BmobQuery<order>();
         MyUser user = MyUser.getCurrentUser(this, MyUser.class);
         // Only this user's orders with flag "2" are fetched. Every branch dismisses the progress
         // dialog.
-        Oorder.addWhereEqualTo("user", user);
-        Oorder.addWhereEqualTo("flag","2");
-        Oorder.findObjects(SureOrderActivity.this, new FindListener<order>() {
+        query.addWhereEqualTo("user", user);
+        query.addWhereEqualTo("flag","2");
+        query.findObjects(SureOrderActivity.this, new FindListener<order>() {
 
             @Override
             public void onSuccess(List<order> arg0) {
@@ -598,14 +598,14 @@ public class SureOrderActivity extends BaseActivity {
                 }
                 // getDate is the response's Date header in milliseconds since the epoch. It is 0
                 // when the header is absent or the response could not be read: no time, no check.
-                long ld = uc.getDate(); //取得网站日期时间
+                long time = uc.getDate(); //取得网站日期时间
                 ((HttpURLConnection) uc).disconnect(); //取得日期后断开连接
-                if (ld == 0) {
+                if (time == 0) {
                     netTime = null;
                     handler.sendEmptyMessage(2);
                     return;
                 }
-                Date date = new Date(ld);
+                Date date = new Date(time);
                 final DateFormat df = new SimpleDateFormat("yyyy年M月d日 HH:mm:ss");
                 Log.e("----------", "网络时间是: " + df.format(date));
                 // netTime is set before message 3 is sent, so the handler reads the fresh value in
@@ -621,7 +621,7 @@ public class SureOrderActivity extends BaseActivity {
 
     //按年、月、日、小时比较网络时间与配送完成时间
     private boolean countN(String netTime, String deliveryEndTime) {
-        boolean z = true;
+        boolean inTime = true;
         int yearD = 0;
         int monthD = 0;
         int dayD = 0;
@@ -657,36 +657,36 @@ public class SureOrderActivity extends BaseActivity {
         }
         boolean countTotalD = countTotalD(yearD,monthD,dayD,hourD);
         if(!countTotalD){
-            z = false;
+            inTime = false;
         }
-        return z;
+        return inTime;
     }
 
-    private int dealHour(String deliveryEndTimeAry) {
+    private int dealHour(String time) {
         // Only the hour before the first ':' is kept. Minutes and seconds are ignored.
-        return Integer.parseInt(deliveryEndTimeAry.split(":")[0]);
+        return Integer.parseInt(time.split(":")[0]);
     }
 
     private boolean countTotalD(int yearD, int monthD, int dayD, int hourD) {
-        boolean z = false;
+        boolean inTime = false;
         Log.e("--------","商户拖了"+hourD+"小时还未付款！");
         // Each field difference is tested on its own. countN passes the elapsed whole hours as hourD
         // and 0 for the rest, so a delivery that ended at most 22 hours ago gives true.
         if(yearD<=0&&monthD<=0&&dayD<=0&&hourD<=22){
-            z = true;
+            inTime = true;
         }else{
-            z = false;
+            inTime = false;
         }
-        return z;
+        return inTime;
     }
 
     private void startDialog() {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         //创建一个打气筒对象
-        LayoutInflater l = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         //打气成一个 view对象
-        View v = l.inflate(R.layout.custom_dialog, new ViewGroup(this) {
+        View v = inflater.inflate(R.layout.custom_dialog, new ViewGroup(this) {
             @Override
             protected void onLayout(boolean changed, int l, int t, int r, int b) {
             }

@@ -171,12 +171,12 @@ public class OrderDetailAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			//每点击加就重新给订单中的配送数量赋值
-			String buyNum=mOrder.getDeliveryNum().get(position);
-			int num=Integer.parseInt(buyNum);
+			String deliveryNum=mOrder.getDeliveryNum().get(position);
+			int num=Integer.parseInt(deliveryNum);
 			// The count is stored back as a String in the order itself, so the change lives in
 			// mOrder.
-			String newBuyNum=String.valueOf(++num);
-			mOrder.getDeliveryNum().set(position, newBuyNum);
+			String newDeliveryNum=String.valueOf(++num);
+			mOrder.getDeliveryNum().set(position, newDeliveryNum);
 			OrderDetailAdapter.this.notifyDataSetChanged();
 		}
 		
@@ -191,15 +191,15 @@ public class OrderDetailAdapter extends BaseAdapter {
 		}
 		@Override
 		public void onClick(View v) {
-			String buyNum=mOrder.getDeliveryNum().get(position);
-			int num=Integer.parseInt(buyNum);
+			String deliveryNum=mOrder.getDeliveryNum().get(position);
+			int num=Integer.parseInt(deliveryNum);
 			// The count never goes below 1. A 1 is raised to 2 before the decrement, so 3 → 2 and
 			// 1 → 1.
 			if (num==1) {
 				num=2;
 			}
-			String newBuyNum=String.valueOf(--num);
-			mOrder.getDeliveryNum().set(position, newBuyNum);
+			String newDeliveryNum=String.valueOf(--num);
+			mOrder.getDeliveryNum().set(position, newDeliveryNum);
 			OrderDetailAdapter.this.notifyDataSetChanged();
 		}
 		

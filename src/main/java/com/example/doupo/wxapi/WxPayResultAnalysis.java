@@ -16,37 +16,37 @@ public class WxPayResultAnalysis {
         String[] strings = xmlResult.split(";");
         for (String str : strings) {//遍历返回内容按分号拆分后的每一段
             if (str.startsWith("<xml><return_code>")) {//获取请求结果
-                payInfo.setReturn_code(gatValue(str, "<xml><return_code>"));
+                payInfo.setReturn_code(getValue(str, "<xml><return_code>"));
             }
             if (str.startsWith("<return_msg>")) {
-                payInfo.setReturn_msg(gatValue(str, "<return_msg>"));
+                payInfo.setReturn_msg(getValue(str, "<return_msg>"));
             }
             if (str.startsWith("<appid>")) {
-                payInfo.setAppid(gatValue(str, "<appid>"));
+                payInfo.setAppid(getValue(str, "<appid>"));
             }
             if (str.startsWith("<mch_id>")) {
-                payInfo.setMch_id(gatValue(str, "<mch_id>"));
+                payInfo.setMch_id(getValue(str, "<mch_id>"));
             }
             if (str.startsWith("<nonce_str>")) {
-                payInfo.setNonce_str(gatValue(str, "<nonce_str>"));
+                payInfo.setNonce_str(getValue(str, "<nonce_str>"));
             }
             if (str.startsWith("<sign>")) {
-                payInfo.setSign(gatValue(str, "<sign>"));
+                payInfo.setSign(getValue(str, "<sign>"));
             }
             if (str.startsWith("<result_code>")) {
-                payInfo.setResult_code(gatValue(str, "<result_code>"));
+                payInfo.setResult_code(getValue(str, "<result_code>"));
             }
             if (str.startsWith("<prepay_id>")) {
-                payInfo.setPrepay_id(gatValue(str, "<prepay_id>"));
+                payInfo.setPrepay_id(getValue(str, "<prepay_id>"));
             }
             if (str.startsWith("<trade_type>")) {
-                payInfo.setTrade_type(gatValue(str, "<trade_type>"));
+                payInfo.setTrade_type(getValue(str, "<trade_type>"));
             }
         }
     }
 
     // 取出 key 之后 CDATA 段中的值
-    private String gatValue(String str, String key) {
+    private String getValue(String str, String key) {
         int startIndex;
         int endIndex;
         key = key + "<![CDATA[";

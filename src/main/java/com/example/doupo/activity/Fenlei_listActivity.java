@@ -370,9 +370,6 @@ public class Fenlei_listActivity extends BaseActivity {
 		rbNaizi.setOnClickListener(onClickListener);
 		rbGuogao.setOnClickListener(onClickListener);
 		rbYinping.setOnClickListener(onClickListener);
-		rbNaizi.setOnClickListener(onClickListener);
-		rbGuogao.setOnClickListener(onClickListener);
-		rbYinping.setOnClickListener(onClickListener);
 		rbXmianfen.setOnClickListener(onClickListener);
 		rbQita.setOnClickListener(onClickListener);
 
